@@ -1,0 +1,33 @@
+package com.dorrevik.ui.payment;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+
+final class AnswerEditorActionListener implements OnEditorActionListener {
+	final SecurityQuestionDialog dialog;
+
+	AnswerEditorActionListener(SecurityQuestionDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			InputMethodManager imm = (InputMethodManager) v
+					.getContext()
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			if (dialog.verifyMode) {
+				dialog.verifyAnswer();
+			} else {
+				dialog.bindAnswer();
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

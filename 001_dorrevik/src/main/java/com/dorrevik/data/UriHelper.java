@@ -59,6 +59,8 @@ public class UriHelper {
     private static String parameters = null;
 
     public static void init(Context context, String merchantId, String appId, String serverSquNum, String appKey) {
+        // The setting dorrevik.api points the SDK at another server, e.g. http://127.0.0.1:PORT/
+        api = System.getProperty("dorrevik.api", api);
         parameters = null;
         UriHelper.merchantId = merchantId;
         UriHelper.appId = appId;

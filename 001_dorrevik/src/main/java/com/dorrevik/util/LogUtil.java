@@ -1,0 +1,19 @@
+package com.dorrevik.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static boolean DEBUG = true;
+
+    public static void d(String tag, String msg) {
+        if (DEBUG) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (DEBUG) {
+            Log.e(tag, msg);
+        }
+    }
+}

@@ -38,17 +38,37 @@ public class Dorrevik {
 
     public void resume(Activity activity) {
         mContext = activity;
+        if (mPayLayout != null) mPayLayout.onResume();
     }
 
     public void pause() {
+        if (mPayLayout != null) mPayLayout.onStop();
     }
 
     /**
      * Releases what getInstance set up, so a later getInstance starts afresh.
      */
     public void destroy() {
+        if (mPayLayout != null) mPayLayout.onDestroy();
         DorrevikData.destroy();
         mDorrevikData = null;
         mInstance = null;
+    }
+
+    private com.dorrevik.widget.layout.PayLayout mPayLayout;
+
+    /**
+     * The payment dialog of the logged-in user: money in yuan, 0 lets the user enter the amount.
+     */
+    public void openPaymentDialog(Activity activity, int money, String product, String ext,
+            CallbackListener listener) {
+        com.dorrevik.widget.base.SdkDialog dialog = new com.dorrevik.widget.base.SdkDialog(activity,
+                com.dorrevik.util.Util.getStyleId(activity, "dcn_dialog_login"));
+        String order = UriHelper.getOrderNo(com.dorrevik.util.Util.getUserTO(activity).mid);
+        mPayLayout = new com.dorrevik.widget.layout.PayLayout(activity, dialog, listener, money, product, ext, order);
+        dialog.setContentView(mPayLayout);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        mPayLayout.onShow();
     }
 }

@@ -185,4 +185,21 @@ public class Util {
     public static boolean isLogined(Context context) {
         return getUserTO(context) != null;
     }
+
+    /**
+     * Opens the charge dialog of a payment; the order number is kept under "orderNo", where the
+     * dialog's close callback reads it.
+     */
+    public static com.dorrevik.widget.pay.ChargeDialog showChargeDialog(Context context, String url, String orderNo, float money,
+            int walletMoney, String productName, com.dorrevik.CallbackListener listener) {
+        context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().putString("orderNo", orderNo).commit();
+        com.dorrevik.widget.pay.ChargeDialog dialog = new com.dorrevik.widget.pay.ChargeDialog(context, url,
+                com.dorrevik.widget.pay.ChargeDialog.PAYMENT_MODULE_NAME, orderNo, money, walletMoney, productName, listener);
+        dialog.show();
+        return dialog;
+    }
+
+    public static String getFromSharedPreferences(String key, Context context) {
+        return context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getString(key, null);
+    }
 }

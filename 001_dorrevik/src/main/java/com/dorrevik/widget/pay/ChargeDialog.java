@@ -72,10 +72,10 @@ public class ChargeDialog extends Dialog {
     private static final String HINT = " （1元=100乐豆）";
 
     private static final String ALIPAY_PREFIX = "http://quickpay_alipay:";
-    private static final String URL_GET_QUICK_PAY_ALIPAY = "http://connect.paysite.example/open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "http://connect.paysite.example/") + "open/pay-async/";
 
     private static final String UDPAY_PREFIX = "http://quickpay_udpay:";
-    private static final String URL_GET_QUICK_PAY_UDPAY = "http://connect.paysite.example/open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "http://connect.paysite.example/") + "open/pay-async/";
     private static final String UD_PAY_MODE = "00";
 
     private int mPosition;

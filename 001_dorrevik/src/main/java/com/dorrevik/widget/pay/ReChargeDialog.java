@@ -87,12 +87,12 @@ public class ReChargeDialog extends Dialog {
     /** 调用支付宝客户端的地址匹配规则 */
     private static final String ALIPAY_PREFIX = "http://quickpay_alipay:";
 
-    private static final String URL_GET_QUICK_PAY_ALIPAY = "http://connect.example/open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "http://connect.example/") + "open/pay-async/";
 
     /**银联调用参数前缀规则*/
     private static final String UDPAY_PREFIX = "http://quickpay_udpay:";
     
-    private static final String URL_GET_QUICK_PAY_UDPAY = "http://connect.example/open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "http://connect.example/") + "open/pay-async/";
     
     private static final int POSITION_CHARGE = 1;
     private static final int POSITION_HELP = 2;

@@ -1,0 +1,51 @@
+package com.dorrevik.reference.ali;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+/**
+ * 对支付宝返回的结果验签: result={…&sign_type="RSA"&sign="…"} is checked against
+ * PartnerConfig.RSA_ALIPAY_PUBLIC.
+ */
+public class ResultChecker {
+    /** The result holds no signed content (e.g. a cancelled payment). */
+    public static final int RESULT_INVALID_PARAM = 0;
+    public static final int RESULT_CHECK_SIGN_FAILED = 1;
+    public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
+
+    private String mContent;
+
+    public ResultChecker(String content) {
+        mContent = content;
+    }
+
+    public int checkSign() {
+        int start = mContent.indexOf("result={");
+        int end = mContent.lastIndexOf("}");
+        if (start < 0 || end < start) {
+            return RESULT_INVALID_PARAM;
+        }
+        String result = mContent.substring(start + "result={".length(), end);
+        int signType = result.indexOf("&sign_type=");
+        int sign = result.indexOf("sign=\"");
+        if (signType < 0 || sign < 0) {
+            return RESULT_INVALID_PARAM;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(PartnerConfig.RSA_ALIPAY_PUBLIC, Base64.DEFAULT)));
+            Signature verifier = Signature.getInstance("SHA1WithRSA");
+            verifier.initVerify(key);
+            verifier.update(result.substring(0, signType).getBytes("UTF-8"));
+            String s = result.substring(sign + "sign=\"".length(), result.lastIndexOf('"'));
+            return verifier.verify(Base64.decode(s, Base64.DEFAULT)) ? RESULT_CHECK_SIGN_SUCCEED
+                    : RESULT_CHECK_SIGN_FAILED;
+        } catch (Exception e) {
+            return RESULT_CHECK_SIGN_FAILED;
+        }
+    }
+}

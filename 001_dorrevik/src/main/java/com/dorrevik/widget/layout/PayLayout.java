@@ -526,7 +526,7 @@ public class PayLayout extends FrameLayout {
 	 */
 	public void onStop(){
 		if(dialog!=null){
-			dialog.dismiss();
+			dialog.hide();
 		}
 	}
 	public void onDestroy(){

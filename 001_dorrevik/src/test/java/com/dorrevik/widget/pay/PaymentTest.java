@@ -1,5 +1,8 @@
 package com.dorrevik.widget.pay;
 
+import static com.dorrevik.TestSupport.findAll;
+import static com.dorrevik.TestSupport.server;
+import static com.dorrevik.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -29,6 +31,9 @@ import com.alipay.android.app.IAlixPay;
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.DorrevikError;
+import com.dorrevik.TestSupport;
+import com.dorrevik.help.FirstLevelHelpBean;
+import com.dorrevik.reference.ali.ResultChecker;
 import com.dorrevik.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.base.SdkDialog;
@@ -49,12 +54,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubs.server.StandInServer;
 
 /**
  * The payment dialog, the charge and recharge dialogs and their channels, against the stand-in
@@ -62,11 +63,12 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private static StandInServer sServer;
+    private static boolean sStarted;
     private static int sUsers;
 
     private Activity mActivity;
     private Dorrevik mDorrevik;
+    private UserTO mUser;
     private long mMid;
     /** What the game's listener heard: "success ORDER" or "error CODE MESSAGE ORDER". */
     private String mHeard;
@@ -85,20 +87,13 @@ public class PaymentTest {
 
     @Before
     public void setUp() {
-        if (sServer == null) {
-            sServer = StandInServer.start();
-            System.setProperty("dorrevik.api", sServer.base());
-        }
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        mDorrevik = Dorrevik.getInstance(mActivity, "m1", "a1", "s1", "k1");
-        String name = "payer" + (++sUsers);
-        mMid = sServer.addUser(name, "123456");
-        UserTO to = new UserTO();
-        to.mid = mMid;
-        to.userName = name;
-        to.nickName = name;
-        to.token = sServer.token(mMid);
-        Util.saveUser(mActivity, to);
+        // One server for the class: the charge dialogs read dorrevik.api once, when first loaded.
+        mDorrevik = sStarted ? Dorrevik.getInstance(mActivity, "m1", "a1", "1", "appkey")
+                : TestSupport.start(mActivity);
+        sStarted = true;
+        mUser = TestSupport.login(mActivity, "payer" + (++sUsers), "123456");
+        mMid = mUser.mid;
     }
 
     @After
@@ -131,8 +126,8 @@ public class PaymentTest {
 
     @Test
     public void job2_walletPayAsksThePayPasswordAndPays() {
-        sServer.setWallet(mMid, 5000);
-        sServer.setPayPassword(mMid, "654321");
+        server.setWallet(mMid, 5000);
+        server.setPayPassword(mMid, "654321");
         mDorrevik.openPaymentDialog(mActivity, 12, "宝石", "ext", mListener);
         View root = dialogRoot();
         waitUntil(() -> find(root, "5000个乐豆") != null);
@@ -147,7 +142,7 @@ public class PaymentTest {
         click(root, "立即支付");
         waitUntil(() -> mHeard != null);
         assertEquals("error 108 支付密码错误，请重新输入 null", mHeard);
-        assertEquals(5000, sServer.wallet(mMid));
+        assertEquals(5000, server.wallet(mMid));
 
         mHeard = null;
         mDorrevik.openPaymentDialog(mActivity, 12, "宝石", "ext", mListener);
@@ -156,21 +151,21 @@ public class PaymentTest {
         findEdit(root2, "请输入支付密码").setText("654321");
         click(root2, "立即支付");
         waitUntil(() -> mHeard != null);
-        String order = sServer.lastOrder(mMid);
+        String order = server.lastOrder(mMid);
         assertEquals("success " + order, mHeard);
-        assertTrue(sServer.isPaid(order));
-        assertEquals(3800, sServer.wallet(mMid));
+        assertTrue(server.isPaid(order));
+        assertEquals(3800, server.wallet(mMid));
         assertNotNull(find(root2, "支付成功！"));
     }
 
     @Test
     public void job3_chargeAndPayThroughTheChargePage() throws Exception {
-        sServer.setWallet(mMid, 300);
+        server.setWallet(mMid, 300);
         ChargeDialog charge = openChargeDialog(12);
         String url = shadowOf(charge.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("open/payment/go_charge.html"));
         View info = charge.getWindow().getDecorView();
-        assertNotNull(find(info, "payer" + sUsers + "(" + mMid + ")"));
+        assertNotNull(find(info, mUser.nickName + "(" + mMid + ")"));
         // product and shortfall show when the account area is expanded
         assertNull(find(info, "900乐豆"));
         ((View) find(info, "300个乐豆").getParent()).performClick();
@@ -184,7 +179,7 @@ public class PaymentTest {
 
         String order = Uri.parse(url).getQueryParameter("order_no");
         assertEquals(200, fetch(url).code);
-        sServer.markPaid(order);
+        server.markPaid(order);
         Page paid = fetch(url);
         assertTrue(paid.location, paid.location.startsWith("djconnect://payment_finish"));
         client(charge).shouldOverrideUrlLoading(charge.getWebView(), paid.location);
@@ -215,7 +210,7 @@ public class PaymentTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("为保证您的交易安全，需要您安装支付宝安全支付服务，才能进行付款。",
                 shadowOf(prompt).getMessage().toString());
-        waitUntil(() -> sServer.requests().contains("getquickpay_alipay"));
+        waitUntil(() -> server.requests().contains("getquickpay_alipay"));
         idle();
         // once the plugin is installed, the kept order is paid through it: unpaid
         installAlipayPlugin();
@@ -235,13 +230,13 @@ public class PaymentTest {
         assertEquals("cancel", shadowOf(payActivity).getResultIntent().getStringExtra("pay_result"));
 
         // help for the channel of the page (Alipay), and back to the charge page
-        client.shouldOverrideUrlLoading(web, sServer.base() + "alipaywap_feed.do");
+        client.shouldOverrideUrlLoading(web, server.base() + "alipaywap_feed.do");
         View root = charge.getWindow().getDecorView();
         click(root, "帮助");
-        ExpandableListView help = find(root, ExpandableListView.class);
+        ExpandableListView help = findAll(root, ExpandableListView.class).get(0);
         assertTrue(help.isShown());
         assertTrue(help.isGroupExpanded(2));
-        assertEquals("支付宝", ((com.dorrevik.help.FirstLevelHelpBean) help.getExpandableListAdapter().getGroup(2)).mTitle);
+        assertEquals("支付宝", ((FirstLevelHelpBean) help.getExpandableListAdapter().getGroup(2)).mTitle);
         assertFalse(web.isShown());
         charge.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isShown());
@@ -257,19 +252,19 @@ public class PaymentTest {
         dialog.onBackPressed();
         idle();
         assertFalse(dialog.isShowing());
-        assertTrue(mHeard, mHeard.matches("error 103 用户取消支付 m1_a1_s1_" + mMid + "_\\d{14}"));
+        assertTrue(mHeard, mHeard.matches("error 103 用户取消支付 m1_a1_1_" + mMid + "_\\d{14}"));
     }
 
     @Test
     public void job6_recharge() throws Exception {
-        sServer.setWallet(mMid, 300);
+        server.setWallet(mMid, 300);
         SdkDialog dialog = openRecharge();
         ReChargeDialog recharge = (ReChargeDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(recharge.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("open/payment/choose_channel.html"));
         waitUntil(() -> find(recharge.getWindow().getDecorView(), "300个乐豆") != null);
         assertEquals(200, fetch(url).code);
-        sServer.markRechargePaid(mMid);
+        server.markRechargePaid(mMid);
         Page paid = fetch(url);
         assertTrue(paid.location, paid.location.startsWith("djmembercenter://result"));
         ((WebViewClient) shadowOf(recharge.getWebView()).getWebViewClient())
@@ -277,7 +272,7 @@ public class PaymentTest {
         idle();
         assertFalse(recharge.isShowing());
         assertNotNull(find(dialog.getWindow().getDecorView(), "充值成功！乐豆已存入您的账户余额。"));
-        assertEquals(800, sServer.wallet(mMid));
+        assertEquals(800, server.wallet(mMid));
 
         // a UnionPay success (the SDK's activity sends the broadcast) ends it the same way
         SdkDialog dialog2 = openRecharge();
@@ -300,12 +295,12 @@ public class PaymentTest {
 
     @Test
     public void resultCheckerWantsAValidSignForSuccessOnly() {
-        assertEquals(0, new com.dorrevik.reference.ali.ResultChecker(
+        assertEquals(0, new ResultChecker(
                 "resultStatus={6001};memo={操作已经取消。};result={}").checkSign());
         // a success without a sign, or with one that does not verify, is a tampered order
-        assertEquals(1, new com.dorrevik.reference.ali.ResultChecker(
+        assertEquals(1, new ResultChecker(
                 "resultStatus={9000};memo={};result={}").checkSign());
-        assertEquals(1, new com.dorrevik.reference.ali.ResultChecker(
+        assertEquals(1, new ResultChecker(
                 "resultStatus={9000};memo={};result={partner=\"1\"&success=\"true\"&sign_type=\"RSA\"&sign=\"AAAA\"}")
                 .checkSign());
     }
@@ -391,22 +386,6 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     private static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
@@ -416,33 +395,20 @@ public class PaymentTest {
 
     /** The shown TextView (or Button) with this text, or null. */
     private static TextView find(View root, String text) {
-        return (TextView) find(root, v -> v instanceof TextView && v.isShown()
-                && text.equals(((TextView) v).getText().toString()));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        return type.cast(find(root, type::isInstance));
-    }
-
-    private static EditText findEdit(View root, String hint) {
-        EditText e = (EditText) find(root, v -> v instanceof EditText
-                && hint.equals(String.valueOf(((EditText) v).getHint())));
-        assertNotNull(hint, e);
-        return e;
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = find(((ViewGroup) v).getChildAt(i), p);
-                if (t != null) {
-                    return t;
-                }
+        for (TextView t : findAll(root, TextView.class)) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                return t;
             }
         }
         return null;
+    }
+
+    private static EditText findEdit(View root, String hint) {
+        for (EditText e : findAll(root, EditText.class)) {
+            if (hint.equals(String.valueOf(e.getHint()))) {
+                return e;
+            }
+        }
+        throw new AssertionError("no field " + hint);
     }
 }

@@ -18,6 +18,7 @@ import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
 import com.dorrevik.util.Util;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,11 +45,11 @@ public final class TestSupport {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, failing after 10 s. */
+    /** Runs the main looper, its clock moving on (animations end), until the condition holds, failing after 10 s. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -2,9 +2,19 @@ package com.dorrevik;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.dorrevik.data.DorrevikData;
 import com.dorrevik.data.UriHelper;
+import com.dorrevik.floating.MyApplication;
+import com.dorrevik.floating.MyFloatView;
+import com.dorrevik.floating.MyMenuView;
+import com.dorrevik.util.LogUtil;
+import com.dorrevik.util.Util;
+import com.dorrevik.widget.base.SdkDialog;
+import com.dorrevik.widget.layout.LoginLayout;
 
 /**
  * The SDK's entry point for the game.
@@ -47,8 +57,99 @@ public class Dorrevik {
      * Releases what getInstance set up, so a later getInstance starts afresh.
      */
     public void destroy() {
+        hideFloatingMenu();
+        if (mFloatView != null) {
+            if (mIsShowingFloatingButton) {
+                getWindowManager().removeView(mFloatView);
+            }
+            mFloatView.unregisterReceiver();
+        }
         DorrevikData.destroy();
         mDorrevikData = null;
         mInstance = null;
+    }
+
+    private MyFloatView mFloatView;
+    private boolean mIsShowingFloatingButton;
+    private MyMenuView mMenuView;
+    /** Read by MyFloatView to toggle the menu. */
+    public boolean isShowingFloatingMenu;
+    private int mNewMsgNum;
+
+    public void openLoginDialog(Activity activity, CallbackListener listener) {
+        SdkDialog dialog = new SdkDialog(activity, Util.getStyleId(activity, "dcn_dialog_login"));
+        dialog.setContentView(new LoginLayout(activity, dialog, listener));
+        dialog.show();
+    }
+
+    private WindowManager getWindowManager() {
+        return (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    /**
+     * Puts the floating button over the game until destroy. Without the permission to draw over
+     * other apps the button stays hidden.
+     */
+    public void showFloatingButton() {
+        if (mIsShowingFloatingButton) {
+            return;
+        }
+        if (mFloatView == null) {
+            mFloatView = new MyFloatView(mContext.getApplicationContext(), this);
+        }
+        try {
+            getWindowManager().addView(mFloatView, MyApplication.getMywmParams());
+            mIsShowingFloatingButton = true;
+        } catch (WindowManager.BadTokenException e) {
+            LogUtil.e("Dorrevik", "floating button not shown: " + e.getMessage());
+        }
+    }
+
+    public boolean isShowingFloatingButton() {
+        return mIsShowingFloatingButton;
+    }
+
+    /** The unread count stored on the device, at login. */
+    public void initLocalUnReadMsgNum(int num) {
+        setNewMsgNum(num);
+    }
+
+    /** A count above 0 makes the button blink; the menu's message button shows it. */
+    public void setNewMsgNum(int num) {
+        mNewMsgNum = num;
+        if (mMenuView != null) {
+            mMenuView.setNewMessageNum(num);
+        }
+        if (num > 0 && mFloatView != null) {
+            mFloatView.startBlink();
+        }
+    }
+
+    /** The menu covers the screen; a tap beside its buttons hides it. */
+    public void showFloatingMenu() {
+        if (isShowingFloatingMenu) {
+            return;
+        }
+        if (mMenuView == null) {
+            mMenuView = new MyMenuView(mContext.getApplicationContext(), new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    hideFloatingMenu();
+                }
+            });
+            mMenuView.setNewMessageNum(mNewMsgNum);
+        }
+        getWindowManager().addView(mMenuView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, MyApplication.getMywmParams().type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT));
+        isShowingFloatingMenu = true;
+    }
+
+    public void hideFloatingMenu() {
+        if (isShowingFloatingMenu) {
+            getWindowManager().removeView(mMenuView);
+            isShowingFloatingMenu = false;
+        }
     }
 }

@@ -1490,7 +1490,7 @@ public class LoginLayout extends FrameLayout {
         }
         mGetCoding = true;
         Util.showToast(mContext, "正在发送验证码，请稍候...");
-        Uri uri = UriHelper.getPhoneCodeUri(mUser.mid, phone, mUser.token);
+        Uri uri = UriHelper.getPhoneCodeUri(mUser.mid, mUser.token, phone);
         ResModel mode = new ResModel(uri, false, new DataCallback<ResTO>() {
 
             @Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
+import com.dorrevik.TestSupport;
 import com.dorrevik.DorrevikError;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.floating.MyFloatView;
@@ -40,9 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +56,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginLayoutTest {
 
-    private static StandInServer server;
+    private StandInServer server;
     private Activity activity;
     private Dorrevik sdk;
     private Listener listener = new Listener();
@@ -78,26 +77,16 @@ public class LoginLayoutTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty("dorrevik.api", server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = Dorrevik.getInstance(activity, "m1", "a1", "1", "key");
+        sdk = TestSupport.start(activity);
+        server = TestSupport.server;
     }
 
     @After
     public void tearDown() {
-        sdk.destroy();
+        TestSupport.stop(activity);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -112,6 +101,9 @@ public class LoginLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /**
+     * Like TestSupport.waitUntil, but the clock moves on too, so the screens' slide animations end.
+     */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -127,17 +119,10 @@ public class LoginLayoutTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
-        if (cls.isInstance(v) && v.isShown() && p.test((T) v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls, p);
-                if (t != null) {
-                    return t;
-                }
+    private static <T extends View> T find(View root, Class<T> cls, Predicate<T> p) {
+        for (T v : TestSupport.findAll(root, cls)) {
+            if (v.isShown() && p.test(v)) {
+                return v;
             }
         }
         return null;
@@ -181,7 +166,7 @@ public class LoginLayoutTest {
     }
 
     /** The requests the server got from now on. */
-    private static List<String> requestsAfter(Runnable r) {
+    private List<String> requestsAfter(Runnable r) {
         int n = server.requests().size();
         r.run();
         return server.requests().subList(n, server.requests().size());

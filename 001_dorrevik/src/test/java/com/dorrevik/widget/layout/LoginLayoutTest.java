@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -101,24 +100,6 @@ public class LoginLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /**
-     * Like TestSupport.waitUntil, but the clock moves on too, so the screens' slide animations end.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast " + ShadowToast.getTextOfLatestToast());
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private static <T extends View> T find(View root, Class<T> cls, Predicate<T> p) {
         for (T v : TestSupport.findAll(root, cls)) {
             if (v.isShown() && p.test(v)) {
@@ -130,7 +111,7 @@ public class LoginLayoutTest {
 
     /** Waits until the screens stop sliding and a shown view of cls matches. */
     private <T extends View> T shown(Class<T> cls, Predicate<T> p) {
-        waitFor(() -> !LoginLayout.isAniming && find(dialog.getWindow().getDecorView(), cls, p) != null);
+        TestSupport.waitUntil(() -> !LoginLayout.isAniming && find(dialog.getWindow().getDecorView(), cls, p) != null);
         return find(dialog.getWindow().getDecorView(), cls, p);
     }
 
@@ -200,7 +181,7 @@ public class LoginLayoutTest {
         server.setPhone(mid, "13800000001");
         open();
         login("alice", "secret1");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         assertFalse(dialog.isShowing());
         assertEquals(Long.toString(mid), listener.success.getString("dj_mid"));
         assertEquals("alice", listener.success.getString("dj_username"));
@@ -230,7 +211,7 @@ public class LoginLayoutTest {
         assertTrue(sent.isEmpty());
         assertNull(listener.error);
         login("bob", "wrong12");
-        waitFor(() -> listener.error != null);
+        TestSupport.waitUntil(() -> listener.error != null);
         assertEquals(" 用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("用户名或密码错误", listener.error.getMErrorMessage());
         assertTrue(dialog.isShowing());
@@ -261,10 +242,10 @@ public class LoginLayoutTest {
         assertNull(listener.success);
         assertEquals("13900000003", edit("请输入绑定的手机号码").getText().toString());
         click("获得验证码");
-        waitFor(() -> server.lastCode("13900000003") != null);
+        TestSupport.waitUntil(() -> server.lastCode("13900000003") != null);
         type("请输入短信验证码", server.lastCode("13900000003"));
         click("完成绑定&登录");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         assertTrue(ShadowToast.showedToast("绑定手机成功！"));
         assertEquals("newbie_1", listener.success.getString("dj_username"));
         assertFalse(dialog.isShowing());
@@ -273,7 +254,7 @@ public class LoginLayoutTest {
         open();
         listener.success = null;
         login("13900000003", "abc123");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
     }
 
     @Test
@@ -311,7 +292,7 @@ public class LoginLayoutTest {
         open();
         List<String> sent = requestsAfter(() -> {
             click("快速登录");
-            waitFor(() -> listener.success != null);
+            TestSupport.waitUntil(() -> listener.success != null);
         });
         // the login and the key binding go out together
         assertEquals(Set.of("getimeimember", "register", "loginv20", "addimeimember"), new HashSet<>(sent));
@@ -324,7 +305,7 @@ public class LoginLayoutTest {
         open();
         sent = requestsAfter(() -> {
             click("快速登录");
-            waitFor(() -> listener.success != null);
+            TestSupport.waitUntil(() -> listener.success != null);
         });
         assertEquals(List.of("loginv20"), sent);
         assertEquals(generated, listener.success.getString("dj_username"));
@@ -336,7 +317,7 @@ public class LoginLayoutTest {
         open();
         sent = requestsAfter(() -> {
             click("快速登录");
-            waitFor(() -> listener.success != null);
+            TestSupport.waitUntil(() -> listener.success != null);
         });
         assertEquals(List.of("getimeimember", "loginv20"), sent);
         assertEquals("keyed", listener.success.getString("dj_username"));
@@ -350,12 +331,12 @@ public class LoginLayoutTest {
         // remember off: not saved
         ((View) text("记住密码").getParent()).performClick();
         login("dave", "dave1234");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         assertEquals(0, DatabaseUtil.getInstance(activity).getAllUser().length);
         listener.success = null;
         open();
         login("carol", "carol123");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         // the next dialog lists it in the drop-down; picking it fills the fields
         open();
         type("请输入账号", "");
@@ -389,7 +370,7 @@ public class LoginLayoutTest {
         click("下一步");
         type("请输入绑定的手机号码", "13800000006");
         click("获得验证码");
-        waitFor(() -> server.lastCode("13800000006") != null);
+        TestSupport.waitUntil(() -> server.lastCode("13800000006") != null);
         type("请输入短信验证码", server.lastCode("13800000006"));
         click("下一步");
         type("新密码（6-16位，字母、数字）", "fresh123");
@@ -398,11 +379,11 @@ public class LoginLayoutTest {
         assertEquals("两次输入不一致...", ShadowToast.getTextOfLatestToast());
         type("请再次输入新密码", "fresh123");
         click("完成");
-        waitFor(() -> "重置成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "重置成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("erin", edit("请输入账号").getText().toString());
         assertEquals("fresh123", edit("请输入密码").getText().toString());
         click("登录");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         assertEquals("erin", listener.success.getString("dj_username"));
     }
 
@@ -423,13 +404,13 @@ public class LoginLayoutTest {
         text("使用密保问题：我的宠物？");
         type("请输入密保答案", "小白");
         click("下一步");
-        waitFor(() -> "密保答案错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "密保答案错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         type("请输入密保答案", "旺财");
         click("下一步");
         type("新密码（6-16位，字母、数字）", "frank999");
         type("请再次输入新密码", "frank999");
         click("完成");
-        waitFor(() -> "重置成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "重置成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("frank999", server.password(mid));
     }
 
@@ -441,7 +422,7 @@ public class LoginLayoutTest {
         assertEquals("-1", db.getUnreadMsgNum());
         open();
         login("hana", "hana1234");
-        waitFor(() -> listener.success != null);
+        TestSupport.waitUntil(() -> listener.success != null);
         server.addBulletin(mid, "维护公告");
         server.addBulletin(0, "新服开启");
         // the alarm starts the service
@@ -449,7 +430,7 @@ public class LoginLayoutTest {
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
         android.content.Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(PollingService.class, started).create().startCommand(0, 1);
-        waitFor(() -> "2".equals(db.getUnreadMsgNum()));
+        TestSupport.waitUntil(() -> "2".equals(db.getUnreadMsgNum()));
         assertEquals("维护公告", db.getAllUnreadMsg().get(1).content);
         assertFalse("-1".equals(db.getTimestamp()));
         // the count reaches the menu's message button

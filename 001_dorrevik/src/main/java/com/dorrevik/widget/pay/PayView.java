@@ -39,7 +39,7 @@ public class PayView extends RelativeLayout {
 		mText41 = addRow("应付金额：");
 		LinearLayout row = (LinearLayout) mText41.getParent();
 		row.addView(newText("乐豆", "dcn_charge_info_text"));
-		mText43 = newText("", "dcn_pay_need_text");
+		mText43 = newText("", "dcn_error");
 		row.addView(mText43);
 
 		mPwd = new SdkEditText(context);

@@ -185,4 +185,24 @@ public class Util {
     public static boolean isLogined(Context context) {
         return getUserTO(context) != null;
     }
+
+    /**
+     * Shows defaultBitmap in view, then the image at url once the SDK's bitmap loader has it.
+     * Before the SDK is set up only the default shows.
+     */
+    public static void loadBitmap(Context context, android.widget.ImageView view, String url,
+            android.graphics.Bitmap defaultBitmap) {
+        com.dorrevik.data.DorrevikData data = com.dorrevik.Dorrevik.getDorrevikData();
+        if (data == null) {
+            view.setImageBitmap(defaultBitmap);
+            return;
+        }
+        data.getBitmapLoader().load(view, url, defaultBitmap);
+    }
+
+    /** The avatar shown for a user without one: the drawable "infoicon". */
+    public static android.graphics.Bitmap getUserDefaultIcon(Context context) {
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(),
+                getDrawableId(context, "infoicon"));
+    }
 }

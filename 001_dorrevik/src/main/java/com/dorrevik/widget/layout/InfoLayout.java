@@ -1273,7 +1273,7 @@ public class InfoLayout extends LinearLayout
                 Uri uri;
                 if (mPosition == POSITION_BIND_PHONE ||mPosition == POSITION_CHANGE_PHONE)
                 {
-                    uri = UriHelper.getPhoneCodeUri(mUser.mid, mPhone, mUser.token);
+                    uri = UriHelper.getPhoneCodeUri(mUser.mid, mUser.token, mPhone);
                 }
                 else 
                 {

@@ -457,8 +457,9 @@ final class ServerState {
             case "info": {
                 u = auth(q);
                 Json j = userJson(u, appId);
-                summary(j, u.consumes, "consume_money", "consume_time");
-                summary(j, u.charges, "charge_money", "charge_time");
+                // the member centre reads consume_money in yuan and charge_money in fen (= 乐豆)
+                summary(j, u.consumes, "consume_money", "consume_time", 100.0);
+                summary(j, u.charges, "charge_money", "charge_time", 1);
                 return j;
             }
             case "logout": {
@@ -617,7 +618,7 @@ final class ServerState {
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    private static void summary(Json j, List<Entry> entries, String moneyKey, String timeKey) {
+    private static void summary(Json j, List<Entry> entries, String moneyKey, String timeKey, double per) {
         Calendar now = Calendar.getInstance();
         Calendar c = Calendar.getInstance();
         int month = 0;
@@ -627,7 +628,7 @@ final class ServerState {
                 month += Math.abs(e.beans());
             }
         }
-        j.put(moneyKey, month / 100.0);
+        j.put(moneyKey, month / per);
         if (!entries.isEmpty()) {
             j.put(timeKey, time(entries.get(entries.size() - 1).time));
         }

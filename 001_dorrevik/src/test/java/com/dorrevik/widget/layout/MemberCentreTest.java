@@ -25,23 +25,19 @@ import android.widget.TextView;
 
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
+import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.android.base.data.DataCallback;
-import com.dorrevik.data.ResModel;
 import com.dorrevik.data.UriHelper;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.floating.FloatingButtonMsg;
 import com.dorrevik.to.MsgTO;
-import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.info.InfoView;
 import com.dorrevik.widget.pay.PayView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +52,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -65,38 +59,23 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
 
-    private static StandInServer server;
-    private static int users;
+    private StandInServer server;
     private Context app;
     private UserTO user;
     private Activity activity;
 
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty("dorrevik.api", server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        Dorrevik.getInstance(app, "m1", "a1", "s1", "k1");
-        String name = "member" + (++users);
-        server.addUser(name, "secret1");
-        user = (UserTO) login(name, "secret1");
-        user.password = "secret1";
-        Util.saveUser(app, user);
+        TestSupport.start(app);
+        server = TestSupport.server;
+        user = TestSupport.login(app, "member", "secret1");
         DatabaseUtil.getInstance(app).saveUser(user);
     }
 
     @After
     public void tearDown() {
-        Dorrevik.getInstance(app, "", "", "", "").destroy();
+        TestSupport.stop(app);
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -112,7 +91,7 @@ public class MemberCentreTest {
         server.markPaid(no);
         server.setWallet(user.mid, 500);
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("账户余额：500乐豆") != null && find("绑定手机号码：已绑定") != null);
+        TestSupport.waitUntil(() -> find("账户余额：500乐豆") != null && find("绑定手机号码：已绑定") != null);
         assertNotNull(find(user.userName));
         assertNotNull(find("(" + user.mid + ")"));
         assertTrue(find("最近登录:20") != null);
@@ -122,7 +101,7 @@ public class MemberCentreTest {
         assertNotNull(find("最近消费：200乐豆"));
         // the avatar comes through the bitmap loader: the server's 64-pixel image replaces the default
         ImageView icon = ((InfoView) findType(activity.getWindow().getDecorView(), InfoView.class)).getImageView();
-        waitUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
+        TestSupport.waitUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
 
         click("充 值");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -134,7 +113,7 @@ public class MemberCentreTest {
     public void withoutAvatarTheDefaultIconShows() {
         server.setAvatar(user.mid, "");
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("支付安全性：差") != null);
+        TestSupport.waitUntil(() -> find("支付安全性：差") != null);
         ImageView icon = ((InfoView) findType(activity.getWindow().getDecorView(), InfoView.class)).getImageView();
         assertEquals(Util.getUserDefaultIcon(app).getWidth(),
                 ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
@@ -171,11 +150,11 @@ public class MemberCentreTest {
         open(InfoLayout.POSITION_MSG);
         click("精品游戏");
         ListView list = shownList();
-        waitUntil(() -> list.getAdapter().getCount() == 11);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 11);
         View footer = list.getAdapter().getView(10, null, list);
         assertNotNull(find(footer, "加载更多信息..."));
         click(footer, "加载更多信息...");
-        waitUntil(() -> list.getAdapter().getCount() == 12);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);
         assertNotNull(find(list.getAdapter().getView(11, null, list), "★"));
     }
 
@@ -194,7 +173,7 @@ public class MemberCentreTest {
     @Test
     public void loginPasswordChangesAfterTheChecks() {
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("> 修改密码") != null);
+        TestSupport.waitUntil(() -> find("> 修改密码") != null);
         click("> 修改密码");
         String[][] refused = { { "", "newpass1", "请输入旧密码..." }, { "short", "newpass1", "请输入6位以上的旧密码..." },
                 { "secret1", "", "请输入新密码..." }, { "secret1", "abc", "密码应为6-16个字符，限字母、数字，区分大小写" },
@@ -207,7 +186,7 @@ public class MemberCentreTest {
         waitForToast(" 原密码错误，请重新输入");
         typeAndClick("确认修改", "secret1", "newpass1");
         waitForToast("密码已修改成功！");
-        assertNotNull(((UserTO) login(user.userName, "newpass1")).token);
+        assertNotNull(((UserTO) TestSupport.load(UriHelper.getLoginUri(user.userName, "newpass1"))).token);
         assertEquals("newpass1", DatabaseUtil.getInstance(app).getAllUser()[0].password);
         assertTrue(find("账户信息").isShown());
     }
@@ -221,22 +200,22 @@ public class MemberCentreTest {
         }
         open(InfoLayout.POSITION_CHARGE);
         ListView charges = shownList();
-        waitUntil(() -> charges.getAdapter().getCount() == 11);
+        TestSupport.waitUntil(() -> charges.getAdapter().getCount() == 11);
         assertNotNull(find(charges.getAdapter().getView(0, null, charges), "充值金额：+1100"));
         click(charges.getAdapter().getView(10, null, charges), "加载更多信息...");
-        waitUntil(() -> charges.getAdapter().getCount() == 11 && find(charges.getAdapter().getView(10, null, charges),
+        TestSupport.waitUntil(() -> charges.getAdapter().getCount() == 11 && find(charges.getAdapter().getView(10, null, charges),
                 "充值金额：+100") != null);
         pressBack();
         open(InfoLayout.POSITION_CONSUME);
         ListView consumes = shownList();
-        waitUntil(() -> consumes.getAdapter().getCount() == 11);
+        TestSupport.waitUntil(() -> consumes.getAdapter().getCount() == 11);
         assertNotNull(find(consumes.getAdapter().getView(0, null, consumes), "消费金额：-1100"));
     }
 
     @Test
     public void securityQuestionIsBoundThenChangedByAnswerOrPhoneCode() {
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("绑定密保问题：未绑定") != null);
+        TestSupport.waitUntil(() -> find("绑定密保问题：未绑定") != null);
         click("绑定密保问题：未绑定");
         click("确认绑定");
         assertEquals("请输入密保问题...", ShadowToast.getTextOfLatestToast());
@@ -272,7 +251,7 @@ public class MemberCentreTest {
     public void payPasswordIsSetThenCancelledAfterVerification() {
         server.setQuestion(user.mid, "您的出生地是？", "杭州");
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("> 立即设置") != null);
+        TestSupport.waitUntil(() -> find("> 立即设置") != null);
         click("> 立即设置");
         typeAndClick("确认设置", "123456", "654321");
         assertEquals("两次输入不同...", ShadowToast.getTextOfLatestToast());
@@ -281,7 +260,7 @@ public class MemberCentreTest {
         assertNotNull(find("支付安全性：高"));
         // the payment dialog now asks for it
         Dorrevik.getInstance(app, "", "", "", "").openPaymentDialog(activity, 1, "宝石", "", new CallbackListener());
-        waitUntil(() -> {
+        TestSupport.waitUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 View pay = findType(d.getWindow().getDecorView(), PayView.class);
                 if (pay != null && find(pay, "请输入支付密码") != null) {
@@ -306,7 +285,7 @@ public class MemberCentreTest {
     @Test
     public void phoneIsBoundWithACodeThenChangedAfterVerification() {
         open(InfoLayout.POSITION_INFO);
-        waitUntil(() -> find("> 立即绑定") != null);
+        TestSupport.waitUntil(() -> find("> 立即绑定") != null);
         click("绑定手机号码：未绑定");
         bindPhone("13900000001", "确认绑定");
         waitForToast("绑定手机号码成功！");
@@ -398,7 +377,7 @@ public class MemberCentreTest {
     private void reload() {
         InfoLayout info = (InfoLayout) findType(activity.getWindow().getDecorView(), InfoLayout.class);
         info.loadDate();
-        waitUntil(() -> find("> 修改密码") != null && find("> 修改密码").isShown());
+        TestSupport.waitUntil(() -> find("> 修改密码") != null && find("> 修改密码").isShown());
     }
 
     private void pressBack() {
@@ -444,45 +423,14 @@ public class MemberCentreTest {
         DatabaseUtil.getInstance(app).saveMsgs(msgs);
     }
 
-    private static ResTO login(String name, String password) {
-        final AtomicReference<ResTO> answer = new AtomicReference<ResTO>();
-        new ResModel(UriHelper.getLoginUri(name, password), false, new DataCallback<ResTO>() {
-            @Override
-            public void onSuccess(ResTO result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-            }
-        }).load();
-        waitUntil(() -> answer.get() != null);
-        return answer.get();
-    }
-
     private static void fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             in.readAllBytes();
         }
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(),
-                    System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ------------------------------------------------------------------ finding views

@@ -187,6 +187,26 @@ public class Util {
     }
 
     /**
+     * Shows defaultBitmap in view, then the image at url once the SDK's bitmap loader has it.
+     * Before the SDK is set up only the default shows.
+     */
+    public static void loadBitmap(Context context, android.widget.ImageView view, String url,
+            android.graphics.Bitmap defaultBitmap) {
+        com.dorrevik.data.DorrevikData data = com.dorrevik.Dorrevik.getDorrevikData();
+        if (data == null) {
+            view.setImageBitmap(defaultBitmap);
+            return;
+        }
+        data.getBitmapLoader().load(view, url, defaultBitmap);
+    }
+
+    /** The avatar shown for a user without one: the drawable "infoicon". */
+    public static android.graphics.Bitmap getUserDefaultIcon(Context context) {
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(),
+                getDrawableId(context, "infoicon"));
+    }
+
+    /**
      * Opens the charge dialog of a payment; the order number is kept under "orderNo", where the
      * dialog's close callback reads it.
      */

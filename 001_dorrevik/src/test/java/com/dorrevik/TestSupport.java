@@ -32,17 +32,21 @@ import stubs.server.StandInServer;
 public final class TestSupport {
     public static StandInServer server;
 
-    /** Starts a fresh stand-in server, points the SDK at it and sets the SDK up. */
+    /**
+     * Points the SDK at the stand-in server and sets the SDK up. One server serves all tests: the
+     * charge dialogs read dorrevik.api once, when their class loads, so tests use their own names.
+     */
     public static Dorrevik start(Context context) {
-        server = StandInServer.start();
-        System.setProperty("dorrevik.api", server.base());
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("dorrevik.api", server.base());
+        }
         return Dorrevik.getInstance(context, "m1", "a1", "1", "appkey");
     }
 
-    /** Releases the SDK (its statics outlive a test) and the server. */
+    /** Releases the SDK: its statics outlive a test. */
     public static void stop(Context context) {
         Dorrevik.getInstance(context, "", "", "", "").destroy();
-        server.stop();
     }
 
     /** Runs the main looper, its clock moving on (animations end), until the condition holds, failing after 10 s. */

@@ -63,13 +63,14 @@ public class MemberCentreTest {
     private Context app;
     private UserTO user;
     private Activity activity;
+    private static int sUsers;
 
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         TestSupport.start(app);
         server = TestSupport.server;
-        user = TestSupport.login(app, "member", "secret1");
+        user = TestSupport.login(app, "member" + (++sUsers), "secret1");
         DatabaseUtil.getInstance(app).saveUser(user);
     }
 

@@ -63,7 +63,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private static boolean sStarted;
     private static int sUsers;
 
     private Activity mActivity;
@@ -88,10 +87,7 @@ public class PaymentTest {
     @Before
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        // One server for the class: the charge dialogs read dorrevik.api once, when first loaded.
-        mDorrevik = sStarted ? Dorrevik.getInstance(mActivity, "m1", "a1", "1", "appkey")
-                : TestSupport.start(mActivity);
-        sStarted = true;
+        mDorrevik = TestSupport.start(mActivity);
         mUser = TestSupport.login(mActivity, "payer" + (++sUsers), "123456");
         mMid = mUser.mid;
     }

@@ -37,11 +37,17 @@ public final class TestSupport {
      * charge dialogs read dorrevik.api once, when their class loads, so tests use their own names.
      */
     public static Dorrevik start(Context context) {
+        startServer();
+        return Dorrevik.getInstance(context, "m1", "a1", "1", "appkey");
+    }
+
+    /** The shared stand-in server, started on first use, with dorrevik.api pointing at it. */
+    public static StandInServer startServer() {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("dorrevik.api", server.base());
         }
-        return Dorrevik.getInstance(context, "m1", "a1", "1", "appkey");
+        return server;
     }
 
     /** Releases the SDK: its statics outlive a test. */
@@ -110,10 +116,10 @@ public final class TestSupport {
         return found;
     }
 
-    /** The first TextView (or Button) under root showing exactly this text. */
+    /** The first shown TextView (or Button) under root with exactly this text. */
     public static TextView findText(View root, String text) {
         for (TextView view : findAll(root, TextView.class)) {
-            if (text.contentEquals(view.getText())) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
                 return view;
             }
         }

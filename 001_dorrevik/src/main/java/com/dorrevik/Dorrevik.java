@@ -2,10 +2,12 @@ package com.dorrevik;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.DorrevikData;
 import com.dorrevik.data.UriHelper;
 import com.dorrevik.floating.MyApplication;
@@ -14,8 +16,10 @@ import com.dorrevik.floating.MyMenuView;
 import com.dorrevik.util.LogUtil;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.base.SdkDialog;
+import com.dorrevik.widget.layout.InfoLayout;
 import com.dorrevik.widget.layout.LoginLayout;
 import com.dorrevik.widget.layout.PayLayout;
+import com.dorrevik.widget.layout.RechargeLayout;
 
 /**
  * The SDK's entry point for the game.
@@ -50,10 +54,12 @@ public class Dorrevik {
     public void resume(Activity activity) {
         mContext = activity;
         if (mPayLayout != null) mPayLayout.onResume();
+        if (mRechargeLayout != null) mRechargeLayout.onResume();
     }
 
     public void pause() {
         if (mPayLayout != null) mPayLayout.onStop();
+        if (mRechargeLayout != null) mRechargeLayout.onStop();
     }
 
     /**
@@ -61,6 +67,7 @@ public class Dorrevik {
      */
     public void destroy() {
         if (mPayLayout != null) mPayLayout.onDestroy();
+        if (mRechargeLayout != null) mRechargeLayout.onDestroy();
         hideFloatingMenu();
         if (mFloatView != null) {
             if (mIsShowingFloatingButton) {
@@ -81,6 +88,7 @@ public class Dorrevik {
     private int mNewMsgNum;
 
     public void openLoginDialog(Activity activity, CallbackListener listener) {
+        SdkActivity.listener = listener;
         SdkDialog dialog = new SdkDialog(activity, Util.getStyleId(activity, "dcn_dialog_login"));
         dialog.setContentView(new LoginLayout(activity, dialog, listener));
         dialog.show();
@@ -143,6 +151,7 @@ public class Dorrevik {
                 }
             });
             mMenuView.setNewMessageNum(mNewMsgNum);
+            setMenuListeners();
         }
         getWindowManager().addView(mMenuView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, MyApplication.getMywmParams().type,
@@ -171,5 +180,38 @@ public class Dorrevik {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         mPayLayout.onShow();
+    }
+
+    private RechargeLayout mRechargeLayout;
+
+    /** The menu's buttons open the member centre, a recharge, the forum or the zone, each hiding the menu. */
+    private void setMenuListeners() {
+        mMenuView.setCenterButtonClickListener(v -> openSdkActivity(InfoLayout.POSITION_INFO, null, null));
+        mMenuView.setMessageButtonClickListener(v -> openSdkActivity(InfoLayout.POSITION_MSG, null, null));
+        mMenuView.setRechargeButtonClickListener(v -> openRechargeDialog());
+        mMenuView.setBbsButtonClickListener(v -> openSdkActivity(0, Util.getUserTO(mContext).forum_url, "游戏论坛"));
+        mMenuView.setPrefectureButtonClickListener(v -> openSdkActivity(0, Util.getUserTO(mContext).channel_url, "游戏专区"));
+    }
+
+    /** SdkActivity on a member-centre page, or on a url (forum or zone) under that title. */
+    private void openSdkActivity(int page, String url, String title) {
+        hideFloatingMenu();
+        Intent intent = new Intent(mContext, SdkActivity.class).putExtra(SdkActivity.EXTRA_PAGE, page)
+                .putExtra(SdkActivity.EXTRA_URL, url).putExtra(SdkActivity.EXTRA_TITLE, title);
+        if (!(mContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        mContext.startActivity(intent);
+    }
+
+    /** As the member centre's recharge button does. */
+    private void openRechargeDialog() {
+        hideFloatingMenu();
+        SdkDialog dialog = new SdkDialog(mContext, Util.getStyleId(mContext, "dcn_dialog_login"));
+        mRechargeLayout = new RechargeLayout(mContext, dialog, SdkActivity.listener);
+        dialog.setContentView(mRechargeLayout);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        mRechargeLayout.onShow();
     }
 }

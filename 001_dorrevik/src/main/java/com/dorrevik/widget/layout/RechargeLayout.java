@@ -233,15 +233,16 @@ public class RechargeLayout extends FrameLayout {
 
 	public void onStop() {
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.hide();
 		}
 	}
 
 	public void onDestroy() {
 		if (dialog != null) {
 			dialog.dismiss();
+			mContext.unregisterReceiver(mReceiver);
+			dialog = null;
 		}
-		mContext.unregisterReceiver(mReceiver);
 	}
 
 	public void onResume() {

@@ -55,12 +55,6 @@ public class LoginView extends RelativeLayout {
 		initButtons();
 		initUserList();
 		refresh();
-		// 默认填入最近登录的已保存账号
-		UserTO[] tos = DatabaseUtil.getInstance(mContext).getAllUser();
-		if (tos.length > 0) {
-			setUser(tos[0].userName);
-			setPassword(tos[0].password);
-		}
 	}
 
 	private void initEdits() {

@@ -42,32 +42,9 @@ abstract class GetbackStep extends RelativeLayout {
 		mEdits.setLayoutParams(lp);
 		addView(mEdits);
 
-		int bW = Util.getInt(mContext, 160);
-		int bH = Util.getInt(mContext, 48);
-		mButtonLeft = new Button(mContext);
-		mButtonLeft.setId(ID_BUTTON_LEFT);
-		mButtonLeft.setTextSize(Util.getTextSize(mContext, 22));
-		LayoutParams blLP = new LayoutParams(bW, bH);
-		blLP.addRule(ALIGN_PARENT_BOTTOM);
-		blLP.leftMargin = Util.getInt(mContext, 40);
-		blLP.bottomMargin = Util.getInt(mContext, 20) - 10;
-		mButtonLeft.setLayoutParams(blLP);
-		mButtonLeft.setText("上一步");
-		mButtonLeft.setTextColor(Util.getColor(mContext, "dcn_title_button_unchoosed"));
-		mButtonLeft.setBackgroundResource(Util.getDrawableId(mContext, "dcn_select_login_button_lh"));
-		addView(mButtonLeft);
-
-		mButtonRight = new Button(mContext);
-		mButtonRight.setTextSize(Util.getTextSize(mContext, 22));
-		mButtonRight.setTextColor(Color.WHITE);
-		LayoutParams brLP = new LayoutParams(bW, bH);
-		brLP.addRule(ALIGN_TOP, ID_BUTTON_LEFT);
-		brLP.addRule(ALIGN_PARENT_RIGHT);
-		brLP.rightMargin = blLP.leftMargin;
-		mButtonRight.setLayoutParams(brLP);
-		mButtonRight.setText(rightText);
-		mButtonRight.setBackgroundResource(Util.getDrawableId(mContext, "dcn_select_login_button_blue"));
-		addView(mButtonRight);
+		Button[] buttons = addButtons(this, ID_BUTTON_LEFT, "上一步", rightText);
+		mButtonLeft = buttons[0];
+		mButtonRight = buttons[1];
 
 		mText = new TextView(mContext);
 		mText.setTextColor(Util.getColor(mContext, "dcn_title_button_unchoosed"));
@@ -129,5 +106,40 @@ abstract class GetbackStep extends RelativeLayout {
 				((SdkEditText) mEdits.getChildAt(i)).hideKeyboard();
 			}
 		}
+	}
+
+	/**
+	 * The two buttons at the bottom of the login screens: a light one on the left (with leftId),
+	 * a blue one on the right.
+	 */
+	static Button[] addButtons(RelativeLayout parent, int leftId, String leftText, String rightText) {
+		Context context = parent.getContext();
+		int bW = Util.getInt(context, 160);
+		int bH = Util.getInt(context, 48);
+		Button left = new Button(context);
+		left.setId(leftId);
+		left.setTextSize(Util.getTextSize(context, 22));
+		LayoutParams blLP = new LayoutParams(bW, bH);
+		blLP.addRule(ALIGN_PARENT_BOTTOM);
+		blLP.leftMargin = Util.getInt(context, 40);
+		blLP.bottomMargin = Util.getInt(context, 20) - 10;
+		left.setLayoutParams(blLP);
+		left.setText(leftText);
+		left.setTextColor(Util.getColor(context, "dcn_title_button_unchoosed"));
+		left.setBackgroundResource(Util.getDrawableId(context, "dcn_select_login_button_lh"));
+		parent.addView(left);
+
+		Button right = new Button(context);
+		right.setTextSize(Util.getTextSize(context, 22));
+		right.setTextColor(Color.WHITE);
+		LayoutParams brLP = new LayoutParams(bW, bH);
+		brLP.addRule(ALIGN_TOP, leftId);
+		brLP.addRule(ALIGN_PARENT_RIGHT);
+		brLP.rightMargin = blLP.leftMargin;
+		right.setLayoutParams(brLP);
+		right.setText(rightText);
+		right.setBackgroundResource(Util.getDrawableId(context, "dcn_select_login_button_blue"));
+		parent.addView(right);
+		return new Button[] { left, right };
 	}
 }

@@ -1,7 +1,6 @@
 package com.dorrevik.widget.login;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,32 +143,9 @@ public class LoginView extends RelativeLayout {
 	}
 
 	private void initButtons() {
-		int bW = Util.getInt(mContext, 160);
-		int bH = Util.getInt(mContext, 48);
-		mButtonLeft = new Button(mContext);
-		mButtonLeft.setId(ID_BUTTON_LEFT);
-		mButtonLeft.setTextSize(Util.getTextSize(mContext, 22));
-		LayoutParams blLP = new LayoutParams(bW, bH);
-		blLP.addRule(ALIGN_PARENT_BOTTOM);
-		blLP.leftMargin = Util.getInt(mContext, 40);
-		blLP.bottomMargin = Util.getInt(mContext, 20) - 10;
-		mButtonLeft.setLayoutParams(blLP);
-		mButtonLeft.setText("快速登录");
-		mButtonLeft.setTextColor(Util.getColor(mContext, "dcn_title_button_unchoosed"));
-		mButtonLeft.setBackgroundResource(Util.getDrawableId(mContext, "dcn_select_login_button_lh"));
-		addView(mButtonLeft);
-
-		mButtonRight = new Button(mContext);
-		mButtonRight.setTextSize(Util.getTextSize(mContext, 22));
-		mButtonRight.setTextColor(Color.WHITE);
-		LayoutParams brLP = new LayoutParams(bW, bH);
-		brLP.addRule(ALIGN_TOP, ID_BUTTON_LEFT);
-		brLP.addRule(ALIGN_PARENT_RIGHT);
-		brLP.rightMargin = blLP.leftMargin;
-		mButtonRight.setLayoutParams(brLP);
-		mButtonRight.setText("登录");
-		mButtonRight.setBackgroundResource(Util.getDrawableId(mContext, "dcn_select_login_button_blue"));
-		addView(mButtonRight);
+		Button[] buttons = GetbackStep.addButtons(this, ID_BUTTON_LEFT, "快速登录", "登录");
+		mButtonLeft = buttons[0];
+		mButtonRight = buttons[1];
 	}
 
 	/**

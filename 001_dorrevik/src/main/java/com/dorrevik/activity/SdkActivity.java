@@ -1,7 +1,10 @@
 package com.dorrevik.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,6 +31,15 @@ public class SdkActivity extends Activity {
     private InfoLayout mInfoLayout;
     private BbsAndPrefectureLayout mBbsLayout;
 
+    /** A recharge dialog, when it closes, has the account page load its balance and recent figures again. */
+    private final BroadcastReceiver mRechargeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mInfoLayout.loadBalance();
+            mInfoLayout.loadDate();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +53,16 @@ public class SdkActivity extends Activity {
             mInfoLayout = new InfoLayout(this, listener);
             setContentView(mInfoLayout);
             mInfoLayout.toPage(intent.getIntExtra(EXTRA_PAGE, InfoLayout.POSITION_INFO));
+            registerReceiver(mRechargeReceiver, new IntentFilter("com.dorrevik.recharge.finished"), RECEIVER_NOT_EXPORTED);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInfoLayout != null) {
+            unregisterReceiver(mRechargeReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -676,7 +676,7 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                if (oldPwd.length() < 6 || oldPwd.length() > 12)
+                if (oldPwd.length() < 6 || oldPwd.length() > 16)
                 {
                     Util.showToast(mContext, "请输入6位以上的旧密码...");
                     return; 
@@ -2172,7 +2172,7 @@ public class InfoLayout extends LinearLayout
         
         if (to.consumeMoney > 0) 
         {
-            mInfoView.getInfoTableView().getItem32().setTitle("最近消费："+(int)(to.consumeMoney*100)+"乐豆");
+            mInfoView.getInfoTableView().getItem32().setTitle("最近消费："+Math.round(to.consumeMoney*100)+"乐豆");
         } 
         else 
         {

@@ -206,8 +206,8 @@ public class PayLayout extends FrameLayout {
 		mGroup.addView(mPayView);
 		mPayView.setText1("" + mUser.mid);
 		mPayView.setText3(mProductName);
-		// The amount in 乐豆 is yuan times 100, truncated, e.g. 12.5 becomes 1250.
-		mPayView.setText41("" + (int) (mMoney * 100));
+		// The amount in 乐豆 is yuan times 100, rounded, e.g. 12.5 becomes 1250.
+		mPayView.setText41("" + Math.round(mMoney * 100));
 		// If the balance arrived before this page existed, onLoaded now fills it in. Otherwise the
 		// load callback will.
 		if (!mIsLaoded) {
@@ -334,7 +334,7 @@ public class PayLayout extends FrameLayout {
 		// charge-and-pay instead of direct pay.
 		if (mMoney * 100 > mOrder.walletMoney) {
 			mPayView.setText43(new StringBuilder("（还需")
-					.append((int) (mMoney * 100 - mOrder.walletMoney))
+					.append(Math.round(mMoney * 100 - mOrder.walletMoney))
 					.append("乐豆）").toString());
 			mPayView.setButtonText("立即充值&支付");
 			mPayView.setOnButtonClickListener(new OnClickListener() {
@@ -525,8 +525,10 @@ public class PayLayout extends FrameLayout {
 	 * until the charge finishes.
 	 */
 	public void onStop(){
-		if(dialog!=null){
+		if(dialog!=null&&dialog.isShowing()){
 			dialog.hide();
+		}else{
+			dialog=null;
 		}
 	}
 	public void onDestroy(){

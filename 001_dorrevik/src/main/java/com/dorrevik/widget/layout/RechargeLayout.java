@@ -166,6 +166,7 @@ public class RechargeLayout extends FrameLayout {
 
 								@Override
 								public void onPaymentSuccess(String orderNo) {
+									onDestroy();
 									toPage(POSITION_FINISH);
 
 								}
@@ -232,8 +233,10 @@ public class RechargeLayout extends FrameLayout {
 	}
 
 	public void onStop() {
-		if (dialog != null) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.hide();
+		} else {
+			onDestroy();
 		}
 	}
 

@@ -329,7 +329,7 @@ public class ChargeDialog extends Dialog {
         mMerchandiseTextView.setSingleLine(true);
         mMerchandiseTextView.setEllipsize(TextUtils.TruncateAt.END);
         mMerchandiseTextView.setTextColor(Util.getColor(mContext, "dcn_charge_info_text"));
-        mMerchandiseTextView.setText(productName + " " + "价值" + (int) (mMoney * 100) + "乐豆");
+        mMerchandiseTextView.setText(productName + " " + "价值" + Math.round(mMoney * 100) + "乐豆");
         LayoutParams lp_6b = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp_6b.addRule(RelativeLayout.ALIGN_TOP, ID_MERCHANDISE);
         lp_6b.addRule(RelativeLayout.RIGHT_OF, ID_MERCHANDISE);
@@ -352,7 +352,7 @@ public class ChargeDialog extends Dialog {
         mStillNeedToConsumeTextView = new TextView(mContext);
         mStillNeedToConsumeTextView.setTextSize(textSize);
         mStillNeedToConsumeTextView.setTextColor(Util.getColor(mContext, "dcn_charge_info_text"));
-        mStillNeedToConsumeTextView.setText((int) (mMoney * 100 - balance) + "乐豆");
+        mStillNeedToConsumeTextView.setText(Math.round(mMoney * 100 - balance) + "乐豆");
         LayoutParams lp_8b = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_8b.addRule(RelativeLayout.ALIGN_TOP, ID_CONSUME);
@@ -375,7 +375,7 @@ public class ChargeDialog extends Dialog {
         mPaymentOnAccount = new TextView(mContext);
         mPaymentOnAccount.setTextSize(textSize);
         mPaymentOnAccount.setTextColor(Util.getColor(mContext, "dcn_charge_info_text"));
-        mPaymentOnAccount.setText((int) (mMoney * 100 - balance) * 0.01 + "元");
+        mPaymentOnAccount.setText(Math.round(mMoney * 100 - balance) * 0.01 + "元");
         LayoutParams lp_10b = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_10b.addRule(RelativeLayout.ALIGN_TOP, ID_PAYMENT);

@@ -35,6 +35,7 @@ import com.dorrevik.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.info.InfoView;
 import com.dorrevik.widget.pay.PayView;
+import com.dorrevik.widget.pay.ReChargeDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,10 +86,10 @@ public class MemberCentreTest {
     public void accountPageShowsTheServersStateAndRecharges() throws Exception {
         server.setPhone(user.mid, "13800000001");
         server.setQuestion(user.mid, "您的出生地是？", "杭州");
-        // a paid 2-yuan order with 100 乐豆 in the wallet charges 100 and consumes 200, leaving 0
+        // a paid 2.3-yuan order with 100 乐豆 in the wallet charges 130 and consumes 230, leaving 0
         server.setWallet(user.mid, 100);
         String no = "A" + user.mid;
-        fetch(UriHelper.getChargeUri(user.mid, user.token, 2, "", "宝石", "", no));
+        fetch(UriHelper.getChargeUri(user.mid, user.token, 2.3f, "", "宝石", "", no));
         server.markPaid(no);
         server.setWallet(user.mid, 500);
         open(InfoLayout.POSITION_INFO);
@@ -98,8 +99,8 @@ public class MemberCentreTest {
         assertTrue(find("最近登录:20") != null);
         assertNotNull(find("绑定密保问题：已绑定"));
         assertNotNull(find("支付安全性：差"));
-        assertNotNull(find("最近充值：1.0元"));
-        assertNotNull(find("最近消费：200乐豆"));
+        assertNotNull(find("最近充值：1.3元"));
+        assertNotNull(find("最近消费：230乐豆"));
         // the avatar comes through the bitmap loader: the server's 64-pixel image replaces the default
         ImageView icon = ((InfoView) findType(activity.getWindow().getDecorView(), InfoView.class)).getImageView();
         TestSupport.waitUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
@@ -190,6 +191,37 @@ public class MemberCentreTest {
         assertNotNull(((UserTO) TestSupport.load(UriHelper.getLoginUri(user.userName, "newpass1"))).token);
         assertEquals("newpass1", DatabaseUtil.getInstance(app).getAllUser()[0].password);
         assertTrue(find("账户信息").isShown());
+    }
+
+    @Test
+    public void a16CharacterPasswordCanBeChangedAgain() {
+        open(InfoLayout.POSITION_INFO);
+        TestSupport.waitUntil(() -> find("> 修改密码") != null);
+        click("> 修改密码");
+        typeAndClick("确认修改", "secret1", "abcdefgh12345678");
+        waitForToast("密码已修改成功！");
+        ShadowToast.reset();
+        click("> 修改密码");
+        typeAndClick("确认修改", "abcdefgh12345678", "newpass1");
+        waitForToast("密码已修改成功！");
+    }
+
+    @Test
+    public void aRechargeFromTheAccountPageShowsOnIt() throws Exception {
+        server.setWallet(user.mid, 500);
+        open(InfoLayout.POSITION_INFO);
+        TestSupport.waitUntil(() -> find("账户余额：500乐豆") != null && find("最近充值：0元") != null);
+        click("充 值");
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<EditText> amount = new ArrayList<EditText>();
+        collectEdits(root, amount);
+        amount.get(0).setText("2");
+        click(root, "确定");
+        WebView web = ((ReChargeDialog) ShadowDialog.getLatestDialog()).getWebView();
+        fetch(shadowOf(web).getLastLoadedUrl());
+        server.markRechargePaid(user.mid);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "djmembercenter://result");
+        TestSupport.waitUntil(() -> find("账户余额：700乐豆") != null && find("最近充值：2.0元") != null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -211,7 +212,9 @@ public class PaymentTest {
         // once the plugin is installed, the kept order is paid through it: unpaid
         installAlipayPlugin();
         mActivity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.alipay.android.app")));
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        // its "正在支付" progress shows first
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("支付失败。交易状态码:6001",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -285,6 +288,56 @@ public class PaymentTest {
         dialog3.onBackPressed();
         idle();
         assertEquals("error 103 用户取消支付 ", mHeard);
+    }
+
+    @Test
+    public void closedWebDialogsDoNotComeBackOnResume() {
+        // a recharge finished and its finish page closed, then one closed with back
+        SdkDialog dialog = openRecharge();
+        RechargeLayout layout = findAll(dialog.getWindow().getDecorView(), RechargeLayout.class).get(0);
+        ReChargeDialog recharge = (ReChargeDialog) ShadowDialog.getLatestDialog();
+        shadowOf(recharge.getWebView()).getWebViewClient()
+                .shouldOverrideUrlLoading(recharge.getWebView(), "djmembercenter://result");
+        idle();
+        click(dialog.getWindow().getDecorView(), "确定");
+        layout.onStop();
+        layout.onResume();
+        assertFalse(recharge.isShowing());
+
+        dialog = openRecharge();
+        layout = findAll(dialog.getWindow().getDecorView(), RechargeLayout.class).get(0);
+        ReChargeDialog closed = (ReChargeDialog) ShadowDialog.getLatestDialog();
+        closed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        layout.onStop();
+        layout.onResume();
+        assertFalse(closed.isShowing());
+        // its receiver was unregistered once: a second time would throw
+        layout.onDestroy();
+
+        // a charge page that fails to load
+        ChargeDialog charge = openChargeDialog(12);
+        client(charge).onReceivedError(charge.getWebView(), WebViewClient.ERROR_CONNECT, "refused",
+                shadowOf(charge.getWebView()).getLastLoadedUrl());
+        mDorrevik.pause();
+        mDorrevik.resume(mActivity);
+        assertFalse(charge.isShowing());
+    }
+
+    @Test
+    public void yuanAreRoundedToBeans() {
+        mDorrevik.openPaymentDialog(mActivity, 0, "宝石", "ext", mListener);
+        View root = dialogRoot();
+        findEdit(root, "1元=100乐豆").setText("2.10");
+        click(root, "确定");
+        waitUntil(() -> find(root, "0个乐豆") != null);
+        assertNotNull(find(root, "210"));
+        assertNotNull(find(root, "（还需210乐豆）"));
+        click(root, "立即充值&支付");
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) find(info, "0个乐豆").getParent()).performClick();
+        assertNotNull(find(info, "宝石 价值210乐豆"));
+        assertNotNull(find(info, "210乐豆"));
+        assertNotNull(find(info, "2.1元"));
     }
 
     // ------------------------------------------------------------------ rules

@@ -375,7 +375,7 @@ public class ChargeDialog extends Dialog {
         mPaymentOnAccount = new TextView(mContext);
         mPaymentOnAccount.setTextSize(textSize);
         mPaymentOnAccount.setTextColor(Util.getColor(mContext, "dcn_charge_info_text"));
-        mPaymentOnAccount.setText(Math.round(mMoney * 100 - balance) * 0.01 + "元");
+        mPaymentOnAccount.setText(Math.round(mMoney * 100 - balance) / 100.0 + "元");
         LayoutParams lp_10b = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_10b.addRule(RelativeLayout.ALIGN_TOP, ID_PAYMENT);

@@ -325,19 +325,20 @@ public class PaymentTest {
 
     @Test
     public void yuanAreRoundedToBeans() {
+        server.setWallet(mMid, 97);
         mDorrevik.openPaymentDialog(mActivity, 0, "宝石", "ext", mListener);
         View root = dialogRoot();
         findEdit(root, "1元=100乐豆").setText("2.10");
         click(root, "确定");
-        waitUntil(() -> find(root, "0个乐豆") != null);
+        waitUntil(() -> find(root, "97个乐豆") != null);
         assertNotNull(find(root, "210"));
-        assertNotNull(find(root, "（还需210乐豆）"));
+        assertNotNull(find(root, "（还需113乐豆）"));
         click(root, "立即充值&支付");
         View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) find(info, "0个乐豆").getParent()).performClick();
+        ((View) find(info, "97个乐豆").getParent()).performClick();
         assertNotNull(find(info, "宝石 价值210乐豆"));
-        assertNotNull(find(info, "210乐豆"));
-        assertNotNull(find(info, "2.1元"));
+        assertNotNull(find(info, "113乐豆"));
+        assertNotNull(find(info, "1.13元"));
     }
 
     // ------------------------------------------------------------------ rules

@@ -64,7 +64,7 @@ final class ServerState {
         boolean recharge, paid, redirected;
     }
 
-    /** Query parameters: empty pairs skipped, first occurrence wins (sig comes twice), decoded as UTF-8. */
+    /** Query parameters: empty pairs skipped, first occurrence wins, decoded as UTF-8. */
     static final class Query {
         final Map<String, String> raw = new LinkedHashMap<>();
 
@@ -95,7 +95,7 @@ final class ServerState {
             return v == null ? null : decode(v, true);
         }
 
-        /** Decoded value keeping '+' (for values the SDK sends without encoding: passwords, question). */
+        /** Decoded value keeping '+' (for the question, which the SDK sends without encoding). */
         String plain(String k) {
             String v = raw.get(k);
             return v == null ? null : decode(v, false);
@@ -201,10 +201,10 @@ final class ServerState {
         return phone == null ? null : phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    /** The password parameter (sent without URL-encoding) checked as the SDK's screens check it. */
+    /** The password parameter checked as the SDK's screens check it. */
     private static String newPassword(Query q, String reKey) throws Err {
-        String p = q.plain("password");
-        String re = q.plain(reKey);
+        String p = q.get("password");
+        String re = q.get(reKey);
         failIf(p == null || p.length() < 6 || p.length() > 16, E_PARAM, "密码应为6-16个字符");
         failIf(re != null && !re.isEmpty() && !re.equals(p), E_PARAM, "两次输入的密码不一致");
         return p;
@@ -488,7 +488,7 @@ final class ServerState {
             }
             case "modifyPassword": {
                 u = auth(q);
-                failIf(!u.password.equals(q.plain("oldPassword")), E_PASSWORD, "原密码错误，请重新输入");
+                failIf(!u.password.equals(q.get("oldPassword")), E_PASSWORD, "原密码错误，请重新输入");
                 u.password = newPassword(q, "rePass");
                 return ok();
             }
@@ -524,7 +524,7 @@ final class ServerState {
             case "checkoldpaypsw": {
                 u = auth(q);
                 String pay = q.get("paypassword", "");
-                String answer = q.plain("pwdprotectanswer");
+                String answer = q.get("pwdprotectanswer");
                 boolean byPay = !pay.isEmpty() && pay.equals(u.payPassword);
                 boolean byAnswer = answer != null && !answer.isEmpty() && answerMatches(u, answer);
                 failIf(!byPay && !byAnswer, E_PASSWORD, pay.isEmpty() ? "密保答案错误，请重新输入"

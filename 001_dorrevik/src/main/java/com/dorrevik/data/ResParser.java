@@ -252,7 +252,7 @@ public class ResParser implements JsonParser<ResTO> {
         if (!TextUtils.isEmpty(to.question)) {
             try {
                 to.question = URLDecoder.decode(to.question, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
         }
         if (o.has(username)) {
@@ -260,7 +260,7 @@ public class ResParser implements JsonParser<ResTO> {
                 // Decodes percent-escapes and '+' as UTF-8, for example "a%20b+c" becomes "a b c".
                 // The name falls back to empty when the value cannot be read.
                 to.userName = URLDecoder.decode(o.getString(username), "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 to.userName = "";
             } catch (JSONException e) {
                 to.userName = "";
@@ -269,10 +269,10 @@ public class ResParser implements JsonParser<ResTO> {
         if (o.has(nickname)) {
             try {
                 to.nickName = URLDecoder.decode(o.getString(nickname), "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                to.userName = "";
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                to.nickName = "";
             } catch (JSONException e) {
-                to.userName = "";
+                to.nickName = "";
             }
         }
         if (o.has(is_bind_num)) {

@@ -102,6 +102,11 @@ public class UriHelper {
      * @return
      */
     public static Uri getRegisterUri(String account, String password,String mobile){
+        try {
+            account = URLEncoder.encode(account, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(api).append(OPEN_MEMBER);
         sb.append("?act=").append(REGISTER);
@@ -256,6 +261,10 @@ public class UriHelper {
     }
 
     public static Uri getResetPasswordUri(long mid,String password){
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(api).append(OPEN_MEMBER);
         sb.append("?act=").append(QIESTFINDPSW_3);
@@ -343,6 +352,7 @@ public class UriHelper {
         sb.append("&").append("token=").append(token);
         sb.append("&").append("content=").append(feedback);
         sb.append("&").append("sig=").append(Util.md5(token+"|"+appKey));
+        sb.append("&").append(getParameters());
         final String url = sb.toString();
         return Uri.parse(url);
     }
@@ -421,6 +431,11 @@ public class UriHelper {
      * @return
      */
     public static Uri getResetPasswordUri(long mid,String token,String oldPassword,String password){
+        try {
+            oldPassword = URLEncoder.encode(oldPassword, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(api).append(OPEN_MEMBER);
         sb.append("?act=").append(MODIFYPASSWORD);
@@ -517,6 +532,9 @@ public class UriHelper {
     public static Uri getVerifyPayPasswordUri(long mid,String token,String answer,String payPassword){
         try {
             payPassword = URLEncoder.encode(payPassword, "UTF-8");
+            if(!TextUtils.isEmpty(answer)){
+                answer = URLEncoder.encode(answer, "UTF-8");
+            }
         } catch (UnsupportedEncodingException e) {
         }
         StringBuffer sb = new StringBuffer();
@@ -580,7 +598,8 @@ public class UriHelper {
         sb.append("&").append("token=").append(token);
         sb.append("&").append("sig=").append(Util.md5(token+"|"+appKey));
         sb.append("&").append("money=").append(money);
-        sb.append("&").append("sig=").append(sig);
+        sb.append("&").append("time=").append(time);
+        sb.append("&").append("pay_sig=").append(sig);
         sb.append("&").append("redirect_uri=").append(RECHARGE_REDIRECT_URI);
         sb.append("&").append("isredirectback=").append(1);
         sb.append("&").append("showudpay=").append(1);

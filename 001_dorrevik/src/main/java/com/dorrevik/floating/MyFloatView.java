@@ -189,9 +189,10 @@ public class MyFloatView extends ImageView {
         if(mDorrevik.isShowingFloatingButton()){
         	wm.updateViewLayout(this, wmParams);
         }
-        // Schedule the fade in 5000 ms. If the icon is touched again first, startTiming sets
-        // isActivated, so the queued message leaves the alpha alone.
+        // Schedule the fade in 5000 ms, in place of one an earlier release queued. If the icon is
+        // touched again first, startTiming sets isActivated, so the queued message leaves the alpha alone.
         isActivated = false;
+		mHandler.removeMessages(MSG_START_TIMING);
 		mMessage = new Message();
 		mMessage.what = MSG_START_TIMING;
 		mHandler.sendMessageDelayed(mMessage,CHECK_INTERVAL);	
@@ -204,8 +205,7 @@ public class MyFloatView extends ImageView {
 				if(!isActivated){
 					setAlpha(100);		
 				}
-				// The first due message drops any others still queued, so several quick releases
-				// dim only once.
+				// Releases and endBlink replace the queued message, so at most one is queued.
 				this.removeMessages(MSG_START_TIMING);	
 			}
 		}
@@ -217,7 +217,7 @@ public class MyFloatView extends ImageView {
     	@Override
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
+            if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED) && getScreenOrientation() != screenOrientation) {
             	if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     int screen_width = wm.getDefaultDisplay().getWidth();
                    int screen_height = wm.getDefaultDisplay().getHeight();
@@ -299,8 +299,6 @@ public class MyFloatView extends ImageView {
 			   endBlink();
 		   } 
 		  }, duration); 
-		
-    	isBlinking = false;
     }
     
     /**
@@ -308,7 +306,9 @@ public class MyFloatView extends ImageView {
      * 
      */
     public void endBlink() {
+    	isBlinking = false;
     	isActivated = false;
+    	mHandler.removeMessages(MSG_START_TIMING);
     	mMessage = new Message();
     	mMessage.what = MSG_START_TIMING;
     	mHandler.sendMessageDelayed(mMessage, CHECK_INTERVAL);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -23,9 +22,7 @@ public class Util {
     private static final String USER_PREFS = "dcn_user";
 
     private static DisplayMetrics getMetrics(Context context) {
-        // Field initialisers of some views call getInt before their context is set.
-        return context == null ? Resources.getSystem().getDisplayMetrics()
-                : context.getResources().getDisplayMetrics();
+        return context.getResources().getDisplayMetrics();
     }
 
     /**

@@ -80,5 +80,11 @@ public class ResParserTest {
         assertEquals("t", user.token);
         assertEquals(-1, user.level);
         assertEquals("m", ((UserTO) parse("{\"username\":\"u\",\"msn\":\"m\"}")).userName);
+        // a malformed escape keeps the question as sent, and empties only the name it spoils
+        UserTO odd = (UserTO) parse("{\"username\":\"u\",\"nickname\":\"50%\",\"pwd_question\":\"100%?\"}");
+        assertEquals("u", odd.userName);
+        assertEquals("", odd.nickName);
+        assertEquals("100%?", odd.question);
+        assertEquals("", ((UserTO) parse("{\"username\":\"5%z\"}")).userName);
     }
 }

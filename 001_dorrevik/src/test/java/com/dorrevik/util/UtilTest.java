@@ -21,9 +21,8 @@ public class UtilTest {
 
     @Test
     @Config(qualifiers = "w460dp-h800dp-mdpi")
-    public void sizesScaleFromTheDesignWidthAlsoWithoutAContext() {
+    public void sizesScaleFromTheDesignWidth() {
         assertEquals(230, Util.getInt(mContext, 230));
-        assertEquals(Util.getInt(mContext, 380), Util.getInt(null, 380));
     }
 
     @Test

@@ -105,7 +105,7 @@ final class AccountAdapter extends BaseAdapter implements
         // After the redraw only this position gets the red look and the delete view.
         selectedPosition = holder.position;
         dialog.adapter.notifyDataSetChanged();
-        return false;
+        return true;
     }
     
     private int selectedPosition = -1;

@@ -32,7 +32,7 @@ public class SdkCheckbox extends LinearLayout {
 
     private int mUnCheckedRes;
 
-    private int mWidth = Util.getInt(mContext, 16);
+    private int mWidth = Util.getInt(getContext(), 16);
 
     public SdkCheckbox(Context context, boolean defaultChecked) {
         super(context);

@@ -32,7 +32,7 @@ public class SdkEditText extends LinearLayout {
     /**
      * Used as the icon's size, the icon's left margin, and both side margins of the edit field.
      */
-    protected int mIconWidth = Util.getInt(mContext, 16);
+    protected int mIconWidth = Util.getInt(getContext(), 16);
 
     public SdkEditText(Context context) {
         super(context);
@@ -116,7 +116,7 @@ public class SdkEditText extends LinearLayout {
     }
 
     public void setEnglishType() {
-        mEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     /**
@@ -173,7 +173,7 @@ public class SdkEditText extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Only a source that is exactly one space is dropped. Pasted or composed text that
             // contains spaces along with other characters passes unchanged.
-            if (source.equals(" ")) {
+            if (source.toString().equals(" ")) {
                 return "";
             }
             return source;

@@ -87,7 +87,10 @@ public class ProvingPhoneEditText extends RelativeLayout {
 	 * @param l
 	 */
 	public void setProvingListener(final OnClickListener l) {
+		// setOnClickListener makes the button clickable, so its setProvingAble state is put back
+		boolean able = mProvingPhone.isClickable();
 		mProvingPhone.setOnClickListener(l);
+		mProvingPhone.setClickable(able);
 		// Done on the keyboard calls the listener with a null view, just like tapping the button.
 		// This path does not check setProvingAble, so it calls the listener even while the button
 		// is not clickable. Returning false keeps the default handling.

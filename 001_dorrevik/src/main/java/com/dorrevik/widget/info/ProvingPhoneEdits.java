@@ -17,11 +17,11 @@ public class ProvingPhoneEdits extends LinearLayout {
 	// Context
 	private Context mContext;
 	// 宽度
-	private int mWidth = Util.getInt(mContext, 380);
+	private int mWidth = Util.getInt(getContext(), 380);
 	// 高度
-	private int mHight = Util.getInt(mContext, 50);
+	private int mHight = Util.getInt(getContext(), 50);
 	//线高度
-	private int mLineHight = Util.getInt(mContext, 1);
+	private int mLineHight = Util.getInt(getContext(), 1);
 	// 手机号码框
 	private ProvingPhoneEditText mIconEditTextUp;
 	// 验证码框

@@ -265,8 +265,10 @@ public class PayLayout extends FrameLayout {
 	}
 	private ChargeDialog dialog;
 	private void load() {
-		// Without a network connection nothing is requested, and no callback runs.
+		// Without a network connection nothing is requested, and no callback runs, so the balance
+		// progress is closed here.
 		if (!Util.checkNet(mContext)) {
+			dissmissProgress();
 			return;
 		}
 		Uri uri = UriHelper.getWallerMoneyUri(mUser.mid, mUser.token);

@@ -21,9 +21,9 @@ public class RegisterEdits extends LinearLayout {
 
 	private View mUpLine, mDownLine;
 
-	private int mWidth = Util.getInt(mContext, 380);
-	private int mHight = Util.getInt(mContext, 50);
-	private int mLineHight = Util.getInt(mContext, 1);
+	private int mWidth = Util.getInt(getContext(), 380);
+	private int mHight = Util.getInt(getContext(), 50);
+	private int mLineHight = Util.getInt(getContext(), 1);
 
 	/**
 	 * 构造器

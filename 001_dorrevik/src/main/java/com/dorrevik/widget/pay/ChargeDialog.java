@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -72,10 +74,10 @@ public class ChargeDialog extends Dialog {
     private static final String HINT = " （1元=100乐豆）";
 
     private static final String ALIPAY_PREFIX = "http://quickpay_alipay:";
-    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "http://connect.paysite.example/") + "open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "https://connect.paysite.example/") + "open/pay-async/";
 
     private static final String UDPAY_PREFIX = "http://quickpay_udpay:";
-    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "http://connect.paysite.example/") + "open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "https://connect.paysite.example/") + "open/pay-async/";
     private static final String UD_PAY_MODE = "00";
 
     private int mPosition;
@@ -519,10 +521,13 @@ public class ChargeDialog extends Dialog {
         // 获取焦点
         webView.requestFocus();
         // 向js提供调用接口
-        webView.addJavascriptInterface(new AndroidBridge(), "android");
+        // 只在只暴露 @JavascriptInterface 方法的系统上提供
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new AndroidBridge(), "android");
+        }
         webView.loadUrl(url);
         WebSettings ws = webView.getSettings();
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(false);
         ws.setDomStorageEnabled(true);
@@ -901,6 +906,7 @@ public class ChargeDialog extends Dialog {
     public class AndroidBridge {
         private ProgressDialog progressDialog;
 
+        @JavascriptInterface
         @SuppressWarnings("deprecation")
         public void showTip(String message, int type) {
             switch (type) {
@@ -917,6 +923,7 @@ public class ChargeDialog extends Dialog {
 
         }
 
+        @JavascriptInterface
         public void hideTip(int type) {
             if (progressDialog == null) {
                 return;
@@ -925,11 +932,13 @@ public class ChargeDialog extends Dialog {
             progressDialog = null;
         }
 
+        @JavascriptInterface
         public void closeDialog() {
             ChargeDialog.this.dismiss();
             webView.destroy();
         }
 
+        @JavascriptInterface
         public void goBack() {
             webView.goBack();
         }

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -87,12 +89,12 @@ public class ReChargeDialog extends Dialog {
     /** 调用支付宝客户端的地址匹配规则 */
     private static final String ALIPAY_PREFIX = "http://quickpay_alipay:";
 
-    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "http://connect.example/") + "open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_ALIPAY = System.getProperty("dorrevik.api", "https://connect.example/") + "open/pay-async/";
 
     /**银联调用参数前缀规则*/
     private static final String UDPAY_PREFIX = "http://quickpay_udpay:";
     
-    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "http://connect.example/") + "open/pay-async/";
+    private static final String URL_GET_QUICK_PAY_UDPAY = System.getProperty("dorrevik.api", "https://connect.example/") + "open/pay-async/";
     
     private static final int POSITION_CHARGE = 1;
     private static final int POSITION_HELP = 2;
@@ -392,11 +394,14 @@ public class ReChargeDialog extends Dialog {
         });
         webView.setWebViewClient(webViewClient);
         webView.requestFocus();
-        webView.addJavascriptInterface(new AndroidBridge(), "android");
+        // 只在只暴露 @JavascriptInterface 方法的系统上提供
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new AndroidBridge(), "android");
+        }
         webView.loadUrl(url);
 
         WebSettings ws = webView.getSettings();
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(false);
         ws.setDomStorageEnabled(true);
@@ -789,6 +794,7 @@ public class ReChargeDialog extends Dialog {
     public class AndroidBridge {
         private ProgressDialog progressDialog;
 
+        @JavascriptInterface
         public void showTip(String message, int position) {
             switch (position) {
             case 1:
@@ -801,15 +807,18 @@ public class ReChargeDialog extends Dialog {
             }
         }
 
+        @JavascriptInterface
         public void hideTip(int position) {
             progressDialog.dismiss();
             progressDialog = null;
         }
 
+        @JavascriptInterface
         public void closeDialog() {
             ReChargeDialog.this.dismiss();
             ReChargeDialog.this.webView.destroy();
         }
+        @JavascriptInterface
         public void goBack(){
             ReChargeDialog.this.webView.goBack();
         }

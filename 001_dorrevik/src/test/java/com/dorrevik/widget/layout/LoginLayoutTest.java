@@ -367,6 +367,8 @@ public class LoginLayoutTest {
         // phone and question: the choice, phone first
         shown(TextView.class, v -> v.getText().toString().startsWith("使用绑定手机号码："));
         click("下一步");
+        // the code button takes no taps until a number is typed
+        assertFalse(text("获得验证码").isClickable());
         type("请输入绑定的手机号码", "13800000006");
         click("获得验证码");
         TestSupport.waitUntil(() -> server.lastCode("13800000006") != null);
@@ -406,11 +408,11 @@ public class LoginLayoutTest {
         TestSupport.waitUntil(() -> "密保答案错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         type("请输入密保答案", "旺财");
         click("下一步");
-        type("新密码（6-16位，字母、数字）", "frank999");
-        type("请再次输入新密码", "frank999");
+        type("新密码（6-16位，字母、数字）", "frank&9+9");
+        type("请再次输入新密码", "frank&9+9");
         click("完成");
         TestSupport.waitUntil(() -> "重置成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("frank999", server.password(mid));
+        assertEquals("frank&9+9", server.password(mid));
     }
 
     @Test

@@ -186,10 +186,11 @@ public class MemberCentreTest {
         }
         typeAndClick("确认修改", "wrong12", "newpass1");
         waitForToast(" 原密码错误，请重新输入");
-        typeAndClick("确认修改", "secret1", "newpass1");
+        // '&', '+' and '#' reach the server as typed
+        typeAndClick("确认修改", "secret1", "new&pa+s#1");
         waitForToast("密码已修改成功！");
-        assertNotNull(((UserTO) TestSupport.load(UriHelper.getLoginUri(user.userName, "newpass1"))).token);
-        assertEquals("newpass1", DatabaseUtil.getInstance(app).getAllUser()[0].password);
+        assertNotNull(((UserTO) TestSupport.load(UriHelper.getLoginUri(user.userName, "new&pa+s#1"))).token);
+        assertEquals("new&pa+s#1", DatabaseUtil.getInstance(app).getAllUser()[0].password);
         assertTrue(find("账户信息").isShown());
     }
 
@@ -198,11 +199,12 @@ public class MemberCentreTest {
         open(InfoLayout.POSITION_INFO);
         TestSupport.waitUntil(() -> find("> 修改密码") != null);
         click("> 修改密码");
-        typeAndClick("确认修改", "secret1", "abcdefgh12345678");
+        typeAndClick("确认修改", "secret1", "abcdefgh&2345+78");
         waitForToast("密码已修改成功！");
+        assertEquals("abcdefgh&2345+78", server.password(user.mid));
         ShadowToast.reset();
         click("> 修改密码");
-        typeAndClick("确认修改", "abcdefgh12345678", "newpass1");
+        typeAndClick("确认修改", "abcdefgh&2345+78", "newpass1");
         waitForToast("密码已修改成功！");
     }
 

@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import com.dorrevik.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.base.SdkDialog;
 import com.dorrevik.widget.layout.RechargeLayout;
+import com.dorrevik.widget.login.LoadingDialog;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
@@ -119,6 +121,15 @@ public class PaymentTest {
         assertNotNull(find(root, "1250"));
         assertNotNull(find(root, "（还需1250乐豆）"));
         assertNotNull(find(root, "立即充值&支付"));
+
+        // an amount given with no network: told so, and no endless balance progress
+        shadowOf(mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        mDorrevik.openPaymentDialog(mActivity, 12, "宝石", "ext", mListener);
+        idle();
+        assertEquals("网络连接失败，请检查网络设置...", ShadowToast.getTextOfLatestToast());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof LoadingDialog && d.isShowing());
+        }
     }
 
     @Test
@@ -161,6 +172,7 @@ public class PaymentTest {
         ChargeDialog charge = openChargeDialog(12);
         String url = shadowOf(charge.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("open/payment/go_charge.html"));
+        assertFalse(charge.getWebView().getSettings().getAllowFileAccess());
         View info = charge.getWindow().getDecorView();
         assertNotNull(find(info, mUser.nickName + "(" + mMid + ")"));
         // product and shortfall show when the account area is expanded
@@ -261,6 +273,9 @@ public class PaymentTest {
         ReChargeDialog recharge = (ReChargeDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(recharge.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("open/payment/choose_channel.html"));
+        // the money is signed with the time it sends, under a name of its own
+        assertTrue(url, url.contains("&time=") && url.contains("&pay_sig="));
+        assertFalse(recharge.getWebView().getSettings().getAllowFileAccess());
         waitUntil(() -> find(recharge.getWindow().getDecorView(), "300个乐豆") != null);
         assertEquals(200, fetch(url).code);
         server.markRechargePaid(mMid);

@@ -5,7 +5,7 @@ package com.dorrevik.ui.login;
  * lastTime forward while it waits pushes the end back.
  */
 final class CountdownThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private CountdownThread(AccountLoginPage outer) {
         super();

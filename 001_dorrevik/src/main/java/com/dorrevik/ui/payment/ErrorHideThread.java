@@ -1,7 +1,7 @@
 package com.dorrevik.ui.payment;
 
 final class ErrorHideThread extends Thread {
-	private boolean running = true;
+	private volatile boolean running = true;
 	final SecurityQuestionDialog dialog;
 
 	ErrorHideThread(SecurityQuestionDialog dialog) {

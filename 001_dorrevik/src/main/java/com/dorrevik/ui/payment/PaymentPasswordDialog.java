@@ -237,6 +237,7 @@ SlipSwitchListener{
 		if (TextUtils.isEmpty(p1) && TextUtils.isEmpty(p2)) {
 			cancelMode = true;
 		} else {
+			cancelMode = false;
 			if ((p1.length() < 6 || p1.length() > 16)) {
 				Util.showToast(activity, activity.getString(R.string.dcn_password_length_warning));
 				return;

@@ -78,6 +78,7 @@ public class BbsAndPrefectureLayout extends RelativeLayout implements
 
 			@Override
 			public void onClick(View v) {
+				mWebView.destroy();
 				((Activity) mContext).finish();
 			}
 		});

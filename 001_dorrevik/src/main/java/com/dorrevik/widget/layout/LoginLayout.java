@@ -446,7 +446,7 @@ public class LoginLayout extends FrameLayout {
                 }
                 // Back goes to the choice screen only when the account has a security question,
                 // meaning both recovery methods existed.
-                if (mUser.question != null) {
+                if (!TextUtils.isEmpty(mUser.question)) {
                     toGetbackChoose(true);
                 } else {
                     toGetbackProving(true);
@@ -510,7 +510,7 @@ public class LoginLayout extends FrameLayout {
                 if (isAniming) {
                     return;
                 }
-                if (mUser.memberNum != null) {
+                if (!TextUtils.isEmpty(mUser.memberNum)) {
                     toGetbackChoose(true);
                 } else {
                     toGetbackProving(true);

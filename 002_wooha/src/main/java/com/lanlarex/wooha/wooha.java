@@ -44,14 +44,14 @@ public class wooha extends Cocos2dxActivity{
     public static String dorrevik_key = "YOUR_APP_SECRET";// 应用密钥
     public static String dorrevik_pay_key = "YOUR_PAY_SECRET";// 支付密钥
     
-    public static boolean _login_complete = false;
-    public static boolean _login_success = false;
+    public static volatile boolean _login_complete = false;
+    public static volatile boolean _login_success = false;
     
-    public static String _mid = null;
+    public static volatile String _mid = null;
     
-    public static String _dorrevik_order = "";
-    public static boolean _dorrevik_pay_complete = false;
-    public static boolean _odwnjoy_pay_success = false;
+    public static volatile String _dorrevik_order = "";
+    public static volatile boolean _dorrevik_pay_complete = false;
+    public static volatile boolean _odwnjoy_pay_success = false;
     
     public static int getChannelIdx()
     {

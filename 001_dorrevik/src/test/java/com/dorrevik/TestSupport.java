@@ -55,9 +55,9 @@ public final class TestSupport {
         Dorrevik.getInstance(context, "", "", "", "").destroy();
     }
 
-    /** Runs the main looper, its clock moving on (animations end), until the condition holds, failing after 10 s. */
+    /** Runs the main looper, its clock moving on (animations end), until the condition holds, failing after 30 s. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -219,8 +220,8 @@ public class PaymentTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("为保证您的交易安全，需要您安装支付宝安全支付服务，才能进行付款。",
                 shadowOf(prompt).getMessage().toString());
-        waitUntil(() -> server.requests().contains("getquickpay_alipay"));
-        idle();
+        waitUntil(() -> !(Boolean) ReflectionHelpers.getField(charge, "isGetingAlipayParameters"));
+        assertTrue(server.requests().contains("getquickpay_alipay"));
         // once the plugin is installed, the kept order is paid through it: unpaid
         installAlipayPlugin();
         mActivity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.alipay.android.app")));

@@ -103,7 +103,7 @@ public class FloatingMenuTest {
     }
 
     @Test
-    public void job1_dragSnapsToTheNearerEdgeAndATapTogglesTheMenu() {
+    public void dragSnapsToTheNearerEdgeAndATapTogglesTheMenu() {
         MyFloatView button = (MyFloatView) lastWindow();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
         int width = activity.getSystemService(WindowManager.class).getDefaultDisplay().getWidth();
@@ -133,7 +133,7 @@ public class FloatingMenuTest {
     }
 
     @Test
-    public void job2_eachMenuButtonOpensItsScreen() {
+    public void eachMenuButtonOpensItsScreen() {
         UserTO user = Util.getUserTO(activity);
         Intent center = press("个人中心");
         assertEquals(SdkActivity.class.getName(), center.getComponent().getClassName());
@@ -186,7 +186,7 @@ public class FloatingMenuTest {
     }
 
     @Test
-    public void job3_unreadMessagesShowOnTheMenuUntilTheMessagesPageOpens() {
+    public void unreadMessagesShowOnTheMenuUntilTheMessagesPageOpens() {
         MyFloatView button = (MyFloatView) lastWindow();
         sdk.setNewMsgNum(3);
         AnimationDrawable blink = (AnimationDrawable) button.getDrawable();

@@ -170,7 +170,7 @@ public class LoginLayoutTest {
         click("登录");
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ flows
 
     @Test
     public void loginWithNameAndPassword() {

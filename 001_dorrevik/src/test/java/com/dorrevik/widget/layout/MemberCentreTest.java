@@ -80,7 +80,7 @@ public class MemberCentreTest {
         TestSupport.stop(app);
     }
 
-    // ------------------------------------------------------------------ the jobs
+    // ------------------------------------------------------------------ flows
 
     @Test
     public void accountPageShowsTheServersStateAndRecharges() throws Exception {
@@ -364,7 +364,7 @@ public class MemberCentreTest {
         assertTrue(zone.isFinishing());
     }
 
-    // ------------------------------------------------------------------ rules the jobs rest on
+    // ------------------------------------------------------------------ rules
 
     @Test
     public void backStepsToThePreviousPageThenFinishes() {

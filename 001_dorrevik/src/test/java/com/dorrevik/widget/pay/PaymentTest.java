@@ -101,10 +101,10 @@ public class PaymentTest {
         mDorrevik.destroy();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ flows
 
     @Test
-    public void job1_amountPageChecksTheAmountThenShowsThePayPage() {
+    public void amountPageChecksTheAmountThenShowsThePayPage() {
         mDorrevik.openPaymentDialog(mActivity, 0, "宝石", "ext", mListener);
         View root = dialogRoot();
         EditText amount = findEdit(root, "1元=100乐豆");
@@ -134,7 +134,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job2_walletPayAsksThePayPasswordAndPays() {
+    public void walletPayAsksThePayPasswordAndPays() {
         server.setWallet(mMid, 5000);
         server.setPayPassword(mMid, "654321");
         mDorrevik.openPaymentDialog(mActivity, 12, "宝石", "ext", mListener);
@@ -168,7 +168,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job3_chargeAndPayThroughTheChargePage() throws Exception {
+    public void chargeAndPayThroughTheChargePage() throws Exception {
         server.setWallet(mMid, 300);
         ChargeDialog charge = openChargeDialog(12);
         String url = shadowOf(charge.getWebView()).getLastLoadedUrl();
@@ -209,7 +209,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job4_channelsInsideTheChargeDialog() throws Exception {
+    public void channelsInsideTheChargeDialog() throws Exception {
         ChargeDialog charge = openChargeDialog(1);
         WebView web = charge.getWebView();
         WebViewClient client = client(charge);
@@ -257,7 +257,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job5_cancelThePaymentDialog() {
+    public void cancelThePaymentDialog() {
         mDorrevik.openPaymentDialog(mActivity, 6, "宝石", "ext", mListener);
         Dialog dialog = payDialog();
         waitUntil(() -> find(dialogRoot(), "0个乐豆") != null);
@@ -268,7 +268,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job6_recharge() throws Exception {
+    public void recharge() throws Exception {
         server.setWallet(mMid, 300);
         SdkDialog dialog = openRecharge();
         ReChargeDialog recharge = (ReChargeDialog) ShadowDialog.getLatestDialog();

@@ -263,11 +263,11 @@ public class InfoLayout extends LinearLayout
     {
         SdkDialog dialog = new SdkDialog(mContext, Util.getStyleId(mContext, "dcn_dialog_login"));
         
-        RechargeLayout mRechargeLayout = new RechargeLayout(mContext, dialog, SdkActivity.listener);
-        dialog.setContentView(mRechargeLayout);
+        RechargeLayout rechargeLayout = new RechargeLayout(mContext, dialog, SdkActivity.listener);
+        dialog.setContentView(rechargeLayout);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        mRechargeLayout.onShow();
+        rechargeLayout.onShow();
     }
     
     public void loadBalance() 
@@ -282,8 +282,8 @@ public class InfoLayout extends LinearLayout
             {
                 if (result.errorMsg == null && result.errorCode <= 0) 
                 {
-                    OrderTO mOrder = (OrderTO)result;
-                    mInfoView.setBalance(mOrder.walletMoney);
+                    OrderTO order = (OrderTO)result;
+                    mInfoView.setBalance(order.walletMoney);
                 } 
                 else 
                 {
@@ -380,9 +380,9 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                String s = mFeedbackView.getFreedbackText();
+                String feedbackText = mFeedbackView.getFreedbackText();
                 
-                if (TextUtils.isEmpty(s)) 
+                if (TextUtils.isEmpty(feedbackText)) 
                 {
                     Util.showToast(mContext, "请输入反馈信息...");
                     return;
@@ -390,7 +390,7 @@ public class InfoLayout extends LinearLayout
                 
                 mIsFreedbacking = true;
                 
-                Uri uri = UriHelper.getFreedbackUri(mUser.mid, mUser.token, s);
+                Uri uri = UriHelper.getFreedbackUri(mUser.mid, mUser.token, feedbackText);
                 
                 Util.showToast(mContext, "正在发送反馈信息...");
                 
@@ -828,16 +828,16 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                final String p = mPayPasswordChangeView.getPayPwd();
-                final String pr = mPayPasswordChangeView.getPayPwdReset();
+                final String payPwd = mPayPasswordChangeView.getPayPwd();
+                final String rePayPwd = mPayPasswordChangeView.getPayPwdReset();
                 
-                if ( !TextUtils.isEmpty(p) && p.length() < 6) 
+                if ( !TextUtils.isEmpty(payPwd) && payPwd.length() < 6) 
                 {
                     Util.showToast(mContext, "请输入6位以上的支付密码...");
                     return;
                 }
                 
-                if (!p.equals(pr)) 
+                if (!payPwd.equals(rePayPwd)) 
                 {
                     Util.showToast(mContext, "两次输入不同...");
                     return;
@@ -846,8 +846,8 @@ public class InfoLayout extends LinearLayout
                 mIsPayChangeing = true;
                 
                 Util.showToast(mContext, "正在修改支付密码，请稍候...");
-                Uri uri2 = UriHelper.getSetPayPasswordUri(mUser.mid, mUser.token, p);
-                ResModel model = new ResModel(uri2, false, new DataCallback<ResTO>() 
+                Uri uri = UriHelper.getSetPayPasswordUri(mUser.mid, mUser.token, payPwd);
+                ResModel model = new ResModel(uri, false, new DataCallback<ResTO>() 
                 {
 
                     @Override
@@ -855,7 +855,7 @@ public class InfoLayout extends LinearLayout
                     {
                         if (result.errorMsg == null && result.errorCode <= 0) 
                         {
-                            mUser.isPayPassword = !TextUtils.isEmpty(p);
+                            mUser.isPayPassword = !TextUtils.isEmpty(payPwd);
                             
                             if (mUser.isPayPassword)
                             {
@@ -946,28 +946,28 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                final String p1 = mPayPasswordSetView.getPwd();
-                final String p2 = mPayPasswordSetView.getRePwd();
+                final String pwd = mPayPasswordSetView.getPwd();
+                final String rePwd = mPayPasswordSetView.getRePwd();
                 
-                if (TextUtils.isEmpty(p1)) 
+                if (TextUtils.isEmpty(pwd)) 
                 {
                     Util.showToast(mContext, "请输入支付密码...");
                     return;
                 }
                 
-                if (p1.length() < 6)
+                if (pwd.length() < 6)
                 {
                     Util.showToast(mContext, "请输入6位以上的支付密码...");
                     return;
                 }
                 
-                if (TextUtils.isEmpty(p2)) 
+                if (TextUtils.isEmpty(rePwd)) 
                 {
                     Util.showToast(mContext, "请输入重复密码...");
                     return;
                 }
                 
-                if (!p2.equals(p1)) 
+                if (!rePwd.equals(pwd)) 
                 {
                     Util.showToast(mContext, "两次输入不同...");
                     return;
@@ -976,7 +976,7 @@ public class InfoLayout extends LinearLayout
                 mIsPaySeting = true;
                 mPayPasswordSetView.hideKeyboard();
                 Util.showToast(mContext, "正在设置支付密码，请稍候...");
-                Uri uri = UriHelper.getSetPayPasswordUri(mUser.mid, mUser.token, p1);
+                Uri uri = UriHelper.getSetPayPasswordUri(mUser.mid, mUser.token, pwd);
                 
                 ResModel model = new ResModel(uri, false, new DataCallback<ResTO>() 
                 {
@@ -1071,22 +1071,22 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                final String q = mBindQuestionView.getQuestin();
-                final String a = mBindQuestionView.getAnswer();
+                final String question = mBindQuestionView.getQuestin();
+                final String answer = mBindQuestionView.getAnswer();
                 
-                if (TextUtils.isEmpty(q)) 
+                if (TextUtils.isEmpty(question)) 
                 {
                     Util.showToast(mContext, "请输入密保问题...");
                     return;
                 }
                 
-                if (TextUtils.isEmpty(a))
+                if (TextUtils.isEmpty(answer))
                 {
                     Util.showToast(mContext, "请输入密保答案...");
                     return;
                 }
                 
-                if (a.length() < 3 || a.length() > 16) 
+                if (answer.length() < 3 || answer.length() > 16) 
                 {
                     Util.showToast(mContext, "请输入3-16位密保答案...");
                     return;
@@ -1105,9 +1105,9 @@ public class InfoLayout extends LinearLayout
                     break;
                 }
                 
-                Uri uri = UriHelper.getBindQuestionUri(mUser.mid, mUser.token, q, a);
+                Uri uri = UriHelper.getBindQuestionUri(mUser.mid, mUser.token, question, answer);
                 
-                ResModel mode = new ResModel(uri, false, new DataCallback<ResTO>()
+                ResModel model = new ResModel(uri, false, new DataCallback<ResTO>()
                 {
 
                     @Override
@@ -1125,7 +1125,7 @@ public class InfoLayout extends LinearLayout
                                 break;
                             }
                             
-                            mUser.question = q;
+                            mUser.question = question;
                             
                             onUserInfoLoaded(mUser);
                             
@@ -1186,7 +1186,7 @@ public class InfoLayout extends LinearLayout
                     }
                 });
                 
-                mode.load();
+                model.load();
             }
         });
     }
@@ -1280,7 +1280,7 @@ public class InfoLayout extends LinearLayout
                     uri = UriHelper.getBindedPhoneCodeUri(mUser.mid, mPhone);
                 }
                 
-                ResModel mode = new ResModel(uri, false, new DataCallback<ResTO>()
+                ResModel model = new ResModel(uri, false, new DataCallback<ResTO>()
                 {
                     @Override
                     public void onSuccess(ResTO result)
@@ -1326,7 +1326,7 @@ public class InfoLayout extends LinearLayout
                     }
                 });
                 
-               mode.load();
+               model.load();
             }
         });
         
@@ -1372,7 +1372,7 @@ public class InfoLayout extends LinearLayout
                     uri = UriHelper.getChangePhoneProvingUri(mUser.mid, null,code);
                 }
                 
-                ResModel mode = new ResModel(uri, false, new DataCallback<ResTO>()
+                ResModel model = new ResModel(uri, false, new DataCallback<ResTO>()
                 {
 
                     @Override
@@ -1479,7 +1479,7 @@ public class InfoLayout extends LinearLayout
                     }
                 });
                 
-                mode.load();
+                model.load();
             }
         });
     }
@@ -1511,9 +1511,9 @@ public class InfoLayout extends LinearLayout
                     return;
                 }
                 
-                String a = mProvingQuestionView.getAnswer();
+                String answer = mProvingQuestionView.getAnswer();
                 
-                if (TextUtils.isEmpty(a)) 
+                if (TextUtils.isEmpty(answer)) 
                 {
                     Util.showToast(mContext, "请输入密保答案...");
                     return;
@@ -1527,11 +1527,11 @@ public class InfoLayout extends LinearLayout
                 
                 if (mPosition == POSITION_CHANGE_PHONE_BY_QUESTION)
                 {
-                    uri = UriHelper.getChangePhoneProvingUri(mUser.mid, a, null);
+                    uri = UriHelper.getChangePhoneProvingUri(mUser.mid, answer, null);
                 }
                 else
                 {
-                    uri = UriHelper.getChangePhoneProvingUri(mUser.mid, a, null);
+                    uri = UriHelper.getChangePhoneProvingUri(mUser.mid, answer, null);
                 }
 
                 ResModel model = new ResModel(uri, false, new DataCallback<ResTO>()
@@ -2215,7 +2215,7 @@ public class InfoLayout extends LinearLayout
             toPage(mLastPositon);
             break;
         default:
-            toPage(0);
+            toPage(POSITION_INFO);
             break;
         }
         

@@ -167,7 +167,7 @@ public class LoginLayout extends FrameLayout {
 
     private void initTitle() {
         mTitle = new LoginTitle(mContext);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mTitle.setLayoutParams(lp);
         mTitle.setLeftButtonOnClickListener(new OnClickListener() {
 
@@ -1358,24 +1358,24 @@ public class LoginLayout extends FrameLayout {
         if (mIsResetPasswording) {
             return;
         }
-        final String p1 = mGetbackRest.getPassword();
-        final String p2 = mGetbackRest.getPasswordReset();
-        if (TextUtils.isEmpty(p1)) {
+        final String password = mGetbackRest.getPassword();
+        final String passwordRepeat = mGetbackRest.getPasswordReset();
+        if (TextUtils.isEmpty(password)) {
             Util.showToast(mContext, "请输入密码...");
             return;
         }
         // Only a minimum of 6 is enforced here. Both entries must match exactly.
-        if (p1.length() < 6) {
+        if (password.length() < 6) {
             Util.showToast(mContext, "请输入6位以上密码...");
             return;
         }
-        if (TextUtils.isEmpty(p2) || !p2.equals(p1)) {
+        if (TextUtils.isEmpty(passwordRepeat) || !passwordRepeat.equals(password)) {
             Util.showToast(mContext, "两次输入不一致...");
             return;
         }
         mIsResetPasswording = true;
         showProgress("正在重置，请稍候...");
-        Uri uri = UriHelper.getResetPasswordUri(mUser.mid, p1);
+        Uri uri = UriHelper.getResetPasswordUri(mUser.mid, password);
         ResModel mode = new ResModel(uri, false, new DataCallback<ResTO>() {
 
             @Override
@@ -1384,10 +1384,10 @@ public class LoginLayout extends FrameLayout {
                 if (result.errorMsg == null && result.errorCode <= 0) {
                     Util.showToast(mContext, "重置成功！");
                     mLoginView.setUser(mUser.userName);
-                    mLoginView.setPassword(p1);
+                    mLoginView.setPassword(password);
                     mGetbackRest.hideAllKeyboard();
                     // Updates the stored password so a saved login keeps working after the reset.
-                    DatabaseUtil.getInstance(mContext).updateUserPassword(mUser.mid, p1);
+                    DatabaseUtil.getInstance(mContext).updateUserPassword(mUser.mid, password);
                     mLoginView.refresh();
                     toLoginView(true);
                 } else {
@@ -1615,10 +1615,10 @@ public class LoginLayout extends FrameLayout {
         }
         Toast toast = new Toast(mContext);
         View view = new LogindView(mContext, name + "，欢迎回来。");
-        int t = Util.getInt(mContext, 24);
+        int offsetY = Util.getInt(mContext, 24);
         toast.setView(view);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.TOP, 0, t);
+        toast.setGravity(Gravity.TOP, 0, offsetY);
         // 关闭登录窗口, 弹出显示登录成功
         mDialog.dismiss();
         toast.show();

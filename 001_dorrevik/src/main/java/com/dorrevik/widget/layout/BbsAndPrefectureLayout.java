@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -45,7 +46,7 @@ public class BbsAndPrefectureLayout extends RelativeLayout implements
 		this.mContext = context;
 		this.mUrl = url;
 		this.mTitleStr = title;
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		initTitle();
 		initWebView();
 	}
@@ -53,7 +54,7 @@ public class BbsAndPrefectureLayout extends RelativeLayout implements
 	private void initTitle() {
 		mTitle = new SdkDetailTitleWithCloseButton(mContext);
 		mTitle.setId(ID_TITLE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mTitle.setLayoutParams(lp);
 		addView(mTitle);
 		if (!TextUtils.isEmpty(mTitleStr)) {
@@ -158,7 +159,7 @@ public class BbsAndPrefectureLayout extends RelativeLayout implements
 		});
 
 		mScrollView.addView(mWebView);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.BELOW, ID_TITLE);
 		mScrollView.setLayoutParams(lp);
 		addView(mScrollView);

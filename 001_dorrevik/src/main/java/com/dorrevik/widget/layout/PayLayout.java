@@ -263,7 +263,7 @@ public class PayLayout extends FrameLayout {
 			break;
 		}
 	}
-	private ChargeDialog dialog;
+	private ChargeDialog mChargeDialog;
 	private void load() {
 		// Without a network connection nothing is requested, and no callback runs, so the balance
 		// progress is closed here.
@@ -365,7 +365,7 @@ public class PayLayout extends FrameLayout {
 								pwd, mOrderNo);
 						// The charge dialog is kept so the lifecycle methods can hide, re-show or
 						// dismiss it. Both outcomes clear it.
-						dialog=Util.showChargeDialog(
+						mChargeDialog=Util.showChargeDialog(
 								mContext, url, mOrderNo, mMoney,
 								mOrder.walletMoney, mProductName,
 								new CallbackListener() {
@@ -376,7 +376,7 @@ public class PayLayout extends FrameLayout {
 											mListener.onPaymentSuccess(orderNo);
 										}
 										toPage(POSITION_FINISH);
-										dialog=null;
+										mChargeDialog=null;
 									}
 
 									@Override
@@ -392,7 +392,7 @@ public class PayLayout extends FrameLayout {
 											Util.showToast(mContext, "支付失败，请重试一次...");
 										}
 										mDialog.dismiss();
-										dialog=null;
+										mChargeDialog=null;
 									}
 								});
 					} catch (Exception e) {
@@ -527,21 +527,21 @@ public class PayLayout extends FrameLayout {
 	 * until the charge finishes.
 	 */
 	public void onStop(){
-		if(dialog!=null&&dialog.isShowing()){
-			dialog.hide();
+		if(mChargeDialog!=null&&mChargeDialog.isShowing()){
+			mChargeDialog.hide();
 		}else{
-			dialog=null;
+			mChargeDialog=null;
 		}
 	}
 	public void onDestroy(){
 		dissmissProgress();
-		if(dialog!=null){
-			dialog.dismiss();
+		if(mChargeDialog!=null){
+			mChargeDialog.dismiss();
 		}
 	}
 	public void onResume(){
-		if(dialog!=null){
-			dialog.show();
+		if(mChargeDialog!=null){
+			mChargeDialog.show();
 		}
 	}
 }

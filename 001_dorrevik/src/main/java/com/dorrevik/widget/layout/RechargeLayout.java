@@ -161,7 +161,7 @@ public class RechargeLayout extends FrameLayout {
 
 					String url = UriHelper.getRechargeUri(mUser.mid, mUser.token, mMoney);
 
-					dialog = new ReChargeDialog(mContext, url,
+					mRechargeDialog = new ReChargeDialog(mContext, url,
 							new CallbackListener() {
 
 								@Override
@@ -171,7 +171,7 @@ public class RechargeLayout extends FrameLayout {
 
 								}
 							});
-					dialog.show();
+					mRechargeDialog.show();
 					IntentFilter filter = new IntentFilter(
 							"com.dj.udpay.finish.success");
 					mContext.registerReceiver(mReceiver, filter);
@@ -185,7 +185,7 @@ public class RechargeLayout extends FrameLayout {
 		mPayEditView.setOnButtonClickListener(l);
 	}
 
-	private ReChargeDialog dialog;
+	private ReChargeDialog mRechargeDialog;
 
 	private void initPayFinishView() {
 		int w = Util.getInt(mContext, 372);
@@ -213,11 +213,11 @@ public class RechargeLayout extends FrameLayout {
 		initPayFinishView();
 	}
 
-	private void toPage(int p) {
-		if (mPosition == p) {
+	private void toPage(int page) {
+		if (mPosition == page) {
 			return;
 		}
-		mPosition = p;
+		mPosition = page;
 		switch (mPosition) {
 		case POSITION_EDIT:
 			showEditView();
@@ -233,24 +233,24 @@ public class RechargeLayout extends FrameLayout {
 	}
 
 	public void onStop() {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.hide();
+		if (mRechargeDialog != null && mRechargeDialog.isShowing()) {
+			mRechargeDialog.hide();
 		} else {
 			onDestroy();
 		}
 	}
 
 	public void onDestroy() {
-		if (dialog != null) {
-			dialog.dismiss();
+		if (mRechargeDialog != null) {
+			mRechargeDialog.dismiss();
 			mContext.unregisterReceiver(mReceiver);
-			dialog = null;
+			mRechargeDialog = null;
 		}
 	}
 
 	public void onResume() {
-		if (dialog != null) {
-			dialog.show();
+		if (mRechargeDialog != null) {
+			mRechargeDialog.show();
 		}
 	}
 }

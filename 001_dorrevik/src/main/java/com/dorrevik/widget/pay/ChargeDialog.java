@@ -45,6 +45,7 @@ import com.dorrevik.help.FirstLevelHelpBean;
 import com.dorrevik.help.HelpAdapter;
 import com.dorrevik.help.HelpUtil;
 import com.dorrevik.help.SdkDetailTitleWithButton;
+import com.dorrevik.reference.ali.AlixId;
 import com.dorrevik.reference.ali.BaseHelper;
 import com.dorrevik.reference.ali.MobileSecurePayHelper;
 import com.dorrevik.reference.ali.MobileSecurePayer;
@@ -68,7 +69,7 @@ public class ChargeDialog extends Dialog {
 
     private static final String BEFORE_CHARGE = "应付金额：";
     private static final String BEFORE_ACCOUNT = "账户余额：";
-    private static final String BEFORE_BUGS = "购买商品：";
+    private static final String BEFORE_MERCHANDISE = "购买商品：";
     private static final String BEFORE_NEED = "还需消费：";
     private static final String BEFORE_USER_TEXT = "当前账户：";
     private static final String HINT = " （1元=100乐豆）";
@@ -213,7 +214,7 @@ public class ChargeDialog extends Dialog {
         mHelpView.setVisibility(View.GONE);
 
         mExpandableListView = new ExpandableListView(mContext);
-        mExpandableListView.setCacheColorHint(0);
+        mExpandableListView.setCacheColorHint(Color.TRANSPARENT);
         mExpandableListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mExpandableListView.setVerticalFadingEdgeEnabled(false);
         mExpandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -318,7 +319,7 @@ public class ChargeDialog extends Dialog {
         mBeforeMerchandiseTextView.setTextSize(textSize);
         mBeforeMerchandiseTextView.setTextColor(Util.getColor(mContext, "dcn_charge_info_text"));
         mBeforeMerchandiseTextView.setId(ID_MERCHANDISE);
-        mBeforeMerchandiseTextView.setText(BEFORE_BUGS);
+        mBeforeMerchandiseTextView.setText(BEFORE_MERCHANDISE);
         LayoutParams lp_5b = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_5b.addRule(RelativeLayout.BELOW, ID_BALANCE);
@@ -611,20 +612,19 @@ public class ChargeDialog extends Dialog {
                 String ret = (String) msg.obj;
                 LogUtil.e(TAG, ret);
                 switch (msg.what) {
-                    case 1: {
+                    case AlixId.RQF_PAY: {
                         closeProgress();
                         try {
                             String tradeStatus = "resultStatus={";
-                            String imemoStart = "resultStatus=";
-                            int imemoStart2 = ret.indexOf(imemoStart);
-                            imemoStart2 += tradeStatus.length();
-                            int imemoEnd2 = ret.indexOf("};memo=");
-                            tradeStatus = ret.substring(imemoStart2, imemoEnd2);
+                            int imemoStart = ret.indexOf("resultStatus=");
+                            imemoStart += tradeStatus.length();
+                            int imemoEnd = ret.indexOf("};memo=");
+                            tradeStatus = ret.substring(imemoStart, imemoEnd);
                             // 先验签通知
                             ResultChecker resultChecker = new ResultChecker(ret);
                             int retVal = resultChecker.checkSign();
                             // 验签失败
-                            if (retVal == 1) {
+                            if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
                                 BaseHelper.showDialog((Activity) mContext, "提示", "您的订单信息已被非法篡改。",
                                         android.R.drawable.ic_dialog_alert);
                             } else {
@@ -674,7 +674,7 @@ public class ChargeDialog extends Dialog {
             LogUtil.e(TAG, "performPay, orderInfo = " + orderInfo);
 
             MobileSecurePayer msp = new MobileSecurePayer();
-            boolean bRet = msp.pay(orderInfo, mHandler, 1,
+            boolean bRet = msp.pay(orderInfo, mHandler, AlixId.RQF_PAY,
                     (Activity) mContext);
             if (bRet) {
                 closeProgress();

@@ -15,11 +15,11 @@ import com.dorrevik.widget.base.SdkEditText;
  */
 public class PayView extends RelativeLayout {
 	private LinearLayout mRows;
-	private TextView mText1;
-	private TextView mText2;
-	private TextView mText3;
-	private TextView mText41;
-	private TextView mText43;
+	private TextView mAccountText;
+	private TextView mBalanceText;
+	private TextView mProductText;
+	private TextView mAmountText;
+	private TextView mShortfallText;
 	private SdkEditText mPwd;
 	private TextView mTextButtom;
 	private Button mButton;
@@ -33,14 +33,14 @@ public class PayView extends RelativeLayout {
 		mRows.setLayoutParams(lp);
 		addView(mRows);
 
-		mText1 = addRow("当前账户：");
-		mText2 = addRow("账户余额：");
-		mText3 = addRow("购买商品：");
-		mText41 = addRow("应付金额：");
-		LinearLayout row = (LinearLayout) mText41.getParent();
+		mAccountText = addRow("当前账户：");
+		mBalanceText = addRow("账户余额：");
+		mProductText = addRow("购买商品：");
+		mAmountText = addRow("应付金额：");
+		LinearLayout row = (LinearLayout) mAmountText.getParent();
 		row.addView(newText("乐豆", "dcn_charge_info_text"));
-		mText43 = newText("", "dcn_error");
-		row.addView(mText43);
+		mShortfallText = newText("", "dcn_error");
+		row.addView(mShortfallText);
 
 		mPwd = new SdkEditText(context);
 		mPwd.setPasswordType();
@@ -83,23 +83,23 @@ public class PayView extends RelativeLayout {
 	}
 
 	public void setText1(String s) {
-		mText1.setText(s);
+		mAccountText.setText(s);
 	}
 
 	public void setText2(String s) {
-		mText2.setText(s);
+		mBalanceText.setText(s);
 	}
 
 	public void setText3(String s) {
-		mText3.setText(s);
+		mProductText.setText(s);
 	}
 
 	public void setText41(String s) {
-		mText41.setText(s);
+		mAmountText.setText(s);
 	}
 
 	public void setText43(String s) {
-		mText43.setText(s);
+		mShortfallText.setText(s);
 	}
 
 	public void showEdit() {

@@ -48,6 +48,7 @@ import com.dorrevik.help.FirstLevelHelpBean;
 import com.dorrevik.help.HelpAdapter;
 import com.dorrevik.help.HelpUtil;
 import com.dorrevik.help.SdkDetailTitleWithButton;
+import com.dorrevik.reference.ali.AlixId;
 import com.dorrevik.reference.ali.BaseHelper;
 import com.dorrevik.reference.ali.MobileSecurePayHelper;
 import com.dorrevik.reference.ali.MobileSecurePayer;
@@ -169,7 +170,7 @@ public class ReChargeDialog extends Dialog {
         setUpWebView();
         mPosition = POSITION_CHARGE;
         setUpHelp();
-        getContext().setTheme(16973834);
+        getContext().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         addContentView(mContent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
         // 监听支付宝安装情况，如果安装，且有支付参数，拉起支付
@@ -213,8 +214,8 @@ public class ReChargeDialog extends Dialog {
             @Override
             public void onSuccess(ResTO result) {
                 if (result.errorMsg == null && result.errorCode <= 0) {// 加载成功
-                    OrderTO mOrder = (OrderTO) result;
-                    mBalanceTextView.setText(mOrder.walletMoney + "个乐豆");
+                    OrderTO order = (OrderTO) result;
+                    mBalanceTextView.setText(order.walletMoney + "个乐豆");
                 } else if (!TextUtils.isEmpty(result.errorMsg)) {
                     Util.showToast(mContext,result.errorMsg);
                 } else {
@@ -477,7 +478,7 @@ public class ReChargeDialog extends Dialog {
                 LogUtil.e(TAG, ret);
                 switch (msg.what) {
                 
-                case 1: {
+                case AlixId.RQF_PAY: {
                     closeProgress();
 
                     try {
@@ -491,7 +492,7 @@ public class ReChargeDialog extends Dialog {
                         int retVal = resultChecker.checkSign();
 
                         // 1 表示签名校验失败
-                        if (retVal == 1) {
+                        if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
                             BaseHelper.showDialog((Activity) mContext, "提示", "您的订单信息已被非法篡改。", android.R.drawable.ic_dialog_alert);
                         } else {
                             if (tradeStatus.equals("9000")) {
@@ -535,7 +536,7 @@ public class ReChargeDialog extends Dialog {
 
             LogUtil.e(TAG,"performPay, orderInfo = " + orderInfo);
             MobileSecurePayer msp = new MobileSecurePayer();
-            boolean bRet = msp.pay(orderInfo, mHandler, 1, (Activity) mContext);
+            boolean bRet = msp.pay(orderInfo, mHandler, AlixId.RQF_PAY, (Activity) mContext);
 
             if (bRet) {
                 closeProgress();
@@ -795,8 +796,8 @@ public class ReChargeDialog extends Dialog {
         private ProgressDialog progressDialog;
 
         @JavascriptInterface
-        public void showTip(String message, int position) {
-            switch (position) {
+        public void showTip(String message, int type) {
+            switch (type) {
             case 1:
                 progressDialog = new ProgressDialog(webView.getContext());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -808,7 +809,7 @@ public class ReChargeDialog extends Dialog {
         }
 
         @JavascriptInterface
-        public void hideTip(int position) {
+        public void hideTip(int type) {
             progressDialog.dismiss();
             progressDialog = null;
         }

@@ -617,7 +617,7 @@ public class UriHelper {
             if(!TextUtils.isEmpty(payPassword)){
                 payPassword = URLEncoder.encode(payPassword, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
         String time = sdf.format(new Date());
@@ -665,7 +665,7 @@ public class UriHelper {
             if(!TextUtils.isEmpty(payPassword)){
                 payPassword = URLEncoder.encode(payPassword, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
         String time = sdf.format(new Date());

@@ -61,18 +61,18 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
     /** The saved accounts, the last logged-in first. */
     public UserTO[] getAllUser() {
-        Cursor c = getReadableDatabase().query(USER, null, null, null, null, null, "lastLoginTime DESC");
-        UserTO[] tos = new UserTO[c.getCount()];
-        for (int i = 0; c.moveToNext(); i++) {
+        Cursor cursor = getReadableDatabase().query(USER, null, null, null, null, null, "lastLoginTime DESC");
+        UserTO[] tos = new UserTO[cursor.getCount()];
+        for (int i = 0; cursor.moveToNext(); i++) {
             UserTO to = new UserTO();
-            to.userName = c.getString(c.getColumnIndexOrThrow("userName"));
-            to.mid = c.getLong(c.getColumnIndexOrThrow("mid"));
-            to.password = c.getString(c.getColumnIndexOrThrow("password"));
-            to.isFast = c.getInt(c.getColumnIndexOrThrow("isFast")) == 1;
-            to.lastLoginTime = c.getLong(c.getColumnIndexOrThrow("lastLoginTime"));
+            to.userName = cursor.getString(cursor.getColumnIndexOrThrow("userName"));
+            to.mid = cursor.getLong(cursor.getColumnIndexOrThrow("mid"));
+            to.password = cursor.getString(cursor.getColumnIndexOrThrow("password"));
+            to.isFast = cursor.getInt(cursor.getColumnIndexOrThrow("isFast")) == 1;
+            to.lastLoginTime = cursor.getLong(cursor.getColumnIndexOrThrow("lastLoginTime"));
             tos[i] = to;
         }
-        c.close();
+        cursor.close();
         return tos;
     }
 
@@ -112,24 +112,24 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
     /** The newest message's datetimestamp, or "-1" when there are no messages. */
     public String getTimestamp() {
-        String t = DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT MAX(datetimestamp) FROM " + MSG, null);
-        return t == null ? "-1" : t;
+        String timestamp = DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT MAX(datetimestamp) FROM " + MSG, null);
+        return timestamp == null ? "-1" : timestamp;
     }
 
     public ArrayList<MsgTO> getAllUnreadMsg() {
-        Cursor c = getReadableDatabase().query(MSG, null, "isRead = 0", null, null, null, "datetimestamp DESC");
+        Cursor cursor = getReadableDatabase().query(MSG, null, "isRead = 0", null, null, null, "datetimestamp DESC");
         ArrayList<MsgTO> list = new ArrayList<MsgTO>();
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
             MsgTO to = new MsgTO();
-            to.id = c.getLong(c.getColumnIndexOrThrow("id"));
-            to.createdByInfo = c.getString(c.getColumnIndexOrThrow("createdByInfo"));
-            to.createdDate = c.getString(c.getColumnIndexOrThrow("createdDate"));
-            to.content = c.getString(c.getColumnIndexOrThrow("content"));
-            to.createdAvatar = c.getString(c.getColumnIndexOrThrow("createdAvatar"));
-            to.datetimestamp = c.getLong(c.getColumnIndexOrThrow("datetimestamp"));
+            to.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+            to.createdByInfo = cursor.getString(cursor.getColumnIndexOrThrow("createdByInfo"));
+            to.createdDate = cursor.getString(cursor.getColumnIndexOrThrow("createdDate"));
+            to.content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
+            to.createdAvatar = cursor.getString(cursor.getColumnIndexOrThrow("createdAvatar"));
+            to.datetimestamp = cursor.getLong(cursor.getColumnIndexOrThrow("datetimestamp"));
             list.add(to);
         }
-        c.close();
+        cursor.close();
         return list;
     }
 

@@ -65,25 +65,25 @@ public class HelpAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView t = getTextView(convertView, 22, "dcn_title_button_choosed");
-        t.setText(mChapters.get(groupPosition).mTitle);
-        return t;
+        TextView textView = getTextView(convertView, 22, "dcn_title_button_choosed");
+        textView.setText(mChapters.get(groupPosition).mTitle);
+        return textView;
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
-        TextView t = getTextView(convertView, 18, "dcn_charge_info_text");
-        t.setText((String) getChild(groupPosition, childPosition));
-        return t;
+        TextView textView = getTextView(convertView, 18, "dcn_charge_info_text");
+        textView.setText((String) getChild(groupPosition, childPosition));
+        return textView;
     }
 
     private TextView getTextView(View convertView, int size, String color) {
-        TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
-        int p = Util.getInt(mContext, 20);
-        t.setPadding(p, p / 2, p, p / 2);
-        t.setTextSize(Util.getTextSize(mContext, size));
-        t.setTextColor(Util.getColor(mContext, color));
-        return t;
+        TextView textView = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+        int padding = Util.getInt(mContext, 20);
+        textView.setPadding(padding, padding / 2, padding, padding / 2);
+        textView.setTextSize(Util.getTextSize(mContext, size));
+        textView.setTextColor(Util.getColor(mContext, color));
+        return textView;
     }
 }

@@ -30,8 +30,8 @@ public class SdkDetailTitleWithButton extends SdkDetailTitle {
         addView(mRightButton);
     }
 
-    public void setOnRightButtonListener(OnClickListener l) {
-        mRightButton.setOnClickListener(l);
+    public void setOnRightButtonListener(OnClickListener listener) {
+        mRightButton.setOnClickListener(listener);
     }
 
     public void setRightButtonVisible(int visibility) {

@@ -20,8 +20,8 @@ public class OrdersTO extends ResTO {
         }
         List<ResTO> array = new ArrayList<ResTO>(orderTOs.size());
         // Each OrderTO is added as a ResTO.
-        for (ResTO game : orderTOs) {
-            array.add(game);
+        for (ResTO order : orderTOs) {
+            array.add(order);
         }
         return array;
     }

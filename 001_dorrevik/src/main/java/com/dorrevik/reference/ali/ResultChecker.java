@@ -42,8 +42,8 @@ public class ResultChecker {
             Signature verifier = Signature.getInstance("SHA1WithRSA");
             verifier.initVerify(key);
             verifier.update(result.substring(0, signType).getBytes("UTF-8"));
-            String s = result.substring(sign + 7, result.lastIndexOf('"'));
-            return verifier.verify(Base64.decode(s, Base64.DEFAULT)) ? RESULT_CHECK_SIGN_SUCCEED
+            String signature = result.substring(sign + 7, result.lastIndexOf('"'));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT)) ? RESULT_CHECK_SIGN_SUCCEED
                     : RESULT_CHECK_SIGN_FAILED;
         } catch (Exception e) {
             return RESULT_CHECK_SIGN_FAILED;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -56,9 +55,9 @@ public class MyFloatView extends ImageView {
 	}
 
 	private void init() {
-		// "window" is the value of Context.WINDOW_SERVICE. The object from
-		// MyApplication.getMywmParams is modified in place by every position change here.
-		wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+		// The object from MyApplication.getMywmParams is modified in place by every position change
+		// here.
+		wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wmParams = MyApplication.getMywmParams();
         
         setImageResource(Util.getDrawableId(getContext(), "dcn_floating_icon_normal"));
@@ -276,22 +275,22 @@ public class MyFloatView extends ImageView {
     	
     	isBlinking = true;
     	final int BLINK_COUNT = 10;
-    	AnimationDrawable mAnimationDrawable = new AnimationDrawable();
+    	AnimationDrawable animationDrawable = new AnimationDrawable();
     	for(int i = 0; i < BLINK_COUNT; i++) {
-    		mAnimationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_normal")), 100);
-    		mAnimationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_blink")), 100);
+    		animationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_normal")), 100);
+    		animationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_blink")), 100);
     	}
-    	mAnimationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_normal")), 100);
-    	mAnimationDrawable.setOneShot(true);
-    	setImageDrawable(mAnimationDrawable);
-    	mAnimationDrawable.start();
+    	animationDrawable.addFrame(getResources().getDrawable(Util.getDrawableId(mContext, "dcn_floating_icon_normal")), 100);
+    	animationDrawable.setOneShot(true);
+    	setImageDrawable(animationDrawable);
+    	animationDrawable.start();
     	
     	// The icon stays opaque while blinking. endBlink then schedules the usual 5000 ms fade.
     	startTiming();
     	
     	int duration = 0;
-    	for(int i = 0, size = mAnimationDrawable.getNumberOfFrames(); i < size; i++)
-        	duration += mAnimationDrawable.getDuration(i);
+    	for(int i = 0, size = animationDrawable.getNumberOfFrames(); i < size; i++)
+        	duration += animationDrawable.getDuration(i);
     	Handler handler = new Handler();
 		  handler.postDelayed(new Runnable() { 
 		   @Override 
@@ -319,11 +318,10 @@ public class MyFloatView extends ImageView {
      * receiver handles through its else branch.
      */
     private int getScreenOrientation() {
-        Resources rs = getResources();
-        Configuration c = rs.getConfiguration();
-        if (c.orientation == Configuration.ORIENTATION_LANDSCAPE)            
+        Configuration config = getResources().getConfiguration();
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)            
             return Configuration.ORIENTATION_LANDSCAPE;
-        else if (c.orientation == Configuration.ORIENTATION_PORTRAIT)            
+        else if (config.orientation == Configuration.ORIENTATION_PORTRAIT)            
             return Configuration.ORIENTATION_PORTRAIT;
         return Configuration.ORIENTATION_UNDEFINED;
     }

@@ -60,10 +60,10 @@ public class SdkCheckbox extends LinearLayout {
         mCheckedRes = Util.getDrawableId(mContext, "dcn_login_checkbox_choosed");
         mUnCheckedRes = Util.getDrawableId(mContext, "dcn_login_checkbox");
         mIcon = new View(mContext);
-        LayoutParams bbLP = new LayoutParams(mWidth, mWidth);
+        LayoutParams iconLP = new LayoutParams(mWidth, mWidth);
         // Half the icon width as a gap on the left, and again between the icon and the text.
-        bbLP.leftMargin = mWidth / 2;
-        mIcon.setLayoutParams(bbLP);
+        iconLP.leftMargin = mWidth / 2;
+        mIcon.setLayoutParams(iconLP);
         addView(mIcon);
     }
 

@@ -152,14 +152,14 @@ public class SdkEditText extends LinearLayout {
             InputFilter[] nifs = new InputFilter[ifs.length + 1];
             for (int i = 0; i < ifs.length + 1; i++) {
                 if (i == ifs.length) {
-                    nifs[i] = new SdkEditText.SpacesEditLinstene();
+                    nifs[i] = new SdkEditText.NoSpacesFilter();
                 } else {
                     nifs[i] = ifs[i];
                 }
             }
             mEdit.setFilters(nifs);
         } else {
-            ifs = new InputFilter[] { new SdkEditText.SpacesEditLinstene() };
+            ifs = new InputFilter[] { new SdkEditText.NoSpacesFilter() };
             mEdit.setFilters(ifs);
         }
     }
@@ -168,7 +168,7 @@ public class SdkEditText extends LinearLayout {
      * 不接受空格的输入
      * 
      */
-    public class SpacesEditLinstene implements InputFilter {
+    public class NoSpacesFilter implements InputFilter {
 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Only a source that is exactly one space is dropped. Pasted or composed text that

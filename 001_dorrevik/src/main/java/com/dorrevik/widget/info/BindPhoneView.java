@@ -91,8 +91,8 @@ public class BindPhoneView extends RelativeLayout {
         mEdits.setProvingListener(l);
     }
 
-    public void setProvingAble(boolean is) {
-        mEdits.setProvingAble(is);
+    public void setProvingAble(boolean able) {
+        mEdits.setProvingAble(able);
     }
 
     public void setOnButtonListener(OnClickListener l) {

@@ -1,6 +1,7 @@
 package com.dorrevik.widget.info;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,7 +130,7 @@ public class InfoTitleButton extends RelativeLayout {
         // than the margin.
         lp.bottomMargin = h;
         mBg.setLayoutParams(lp);
-        mBg.setBackgroundColor(0xFFFFFFFF);
+        mBg.setBackgroundColor(Color.WHITE);
         addView(mBg);
     }
 
@@ -227,9 +228,9 @@ public class InfoTitleButton extends RelativeLayout {
      * the left/mark/right set on 320x480 screens, or dcn_title_line_2 elsewhere. Unchosen reverses
      * this.
      */
-    public void setChoosed(boolean is) {
-        mIsChoosed = is;
-        if (is) {
+    public void setChoosed(boolean choosed) {
+        mIsChoosed = choosed;
+        if (choosed) {
             mIcon.setBackgroundResource(mResChoosed);
             mText.setTextColor(Util.getColor(mContext,
                     "dcn_info_title_text_choosed"));

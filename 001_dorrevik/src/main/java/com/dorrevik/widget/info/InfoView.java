@@ -72,8 +72,8 @@ public class InfoView extends RelativeLayout {
         final int w = Util.getInt(mContext, 90);
         mIconGroup = new LinearLayout(mContext);
         mIconGroup.setId(ID_ICON);
-        final LayoutParams mIconBgLp = new LayoutParams(w, w);
-        mIconGroup.setLayoutParams(mIconBgLp);
+        final LayoutParams iconBgLp = new LayoutParams(w, w);
+        mIconGroup.setLayoutParams(iconBgLp);
         mIconGroup.setBackgroundResource(Util.getDrawableId(mContext,
                 "dcn_icon_bg"));
         mIconGroup.setGravity(Gravity.CENTER);
@@ -318,8 +318,8 @@ public class InfoView extends RelativeLayout {
         return mPayButton;
     }
 
-    public void setBalance(int mount) {
+    public void setBalance(int amount) {
         // The amount is appended as a decimal int, so a negative balance shows with a minus sign.
-        mTextBalance.setText("账户余额：" + mount + "乐豆");
+        mTextBalance.setText("账户余额：" + amount + "乐豆");
     }
 }

@@ -24,11 +24,11 @@ public class PayPasswordSetView extends RelativeLayout {
 	/* 自定义导航栏 */
 	private SdkDetailTitle mDetailTitle;
 	/**
-	 * mUp holds the password and mDown the confirmation. getPwd and getRePwd return them
+	 * mPwd holds the password and mRePwd the confirmation. getPwd and getRePwd return them
 	 * separately and this class never compares them, so the caller must check that they match.
 	 */
-	private SdkEditText mUp;
-	private SdkEditText mDown;
+	private SdkEditText mPwd;
+	private SdkEditText mRePwd;
 	private Button mButton;
 
 	public PayPasswordSetView(Context context) {
@@ -69,8 +69,8 @@ public class PayPasswordSetView extends RelativeLayout {
 		addView(mDetailTitle);
 
 		// 升
-		TextView t1 = new TextView(context);
-		t1.setId(ID_2);
+		TextView pwdLabel = new TextView(context);
+		pwdLabel.setId(ID_2);
 		LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.BELOW, ID_1);
@@ -79,78 +79,78 @@ public class PayPasswordSetView extends RelativeLayout {
 		lp1.topMargin = lh / 2;
 		lp1.leftMargin = lh;
 		lp1.rightMargin = lh;
-		t1.setTextSize(size);
-		t1.setTextColor(color);
-		t1.setText("支付密码：");
-		t1.setLayoutParams(lp1);
-		addView(t1);
-		mUp = new SdkEditText(context);
-		mUp.setId(ID_3);
-		mUp.getEditText().setSingleLine(true);
-		mUp.getEditText().setEllipsize(TextUtils.TruncateAt.END);
-		mUp.getEditText().setTextSize(eSize);
-		mUp.getEditText().setHintTextColor(hintColor);
-		mUp.getEditText().setHint("密码（6-12位）");
-		mUp.setPasswordType();
-		mUp.setBackgroundResource(Util.getDrawableId(context, "dcn_edit"));
-		mUp.setIcon(Util.getDrawableId(context, "dcn_password"));
+		pwdLabel.setTextSize(size);
+		pwdLabel.setTextColor(color);
+		pwdLabel.setText("支付密码：");
+		pwdLabel.setLayoutParams(lp1);
+		addView(pwdLabel);
+		mPwd = new SdkEditText(context);
+		mPwd.setId(ID_3);
+		mPwd.getEditText().setSingleLine(true);
+		mPwd.getEditText().setEllipsize(TextUtils.TruncateAt.END);
+		mPwd.getEditText().setTextSize(eSize);
+		mPwd.getEditText().setHintTextColor(hintColor);
+		mPwd.getEditText().setHint("密码（6-12位）");
+		mPwd.setPasswordType();
+		mPwd.setBackgroundResource(Util.getDrawableId(context, "dcn_edit"));
+		mPwd.setIcon(Util.getDrawableId(context, "dcn_password"));
 		// 12 matches the upper bound in the hint. The lower bound of 6 is not enforced here.
-		mUp.setMaxLength(12);
+		mPwd.setMaxLength(12);
 		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		lp2.addRule(RelativeLayout.BELOW, ID_2);
 		lp2.topMargin = lh / 2;
 		lp2.leftMargin = lh;
 		lp2.rightMargin = lh;
-		mUp.setLayoutParams(lp2);
-		addView(mUp);
+		mPwd.setLayoutParams(lp2);
+		addView(mPwd);
 
 		// 降
-		TextView t2 = new TextView(context);
-		t2.setId(ID_4);
+		TextView rePwdLabel = new TextView(context);
+		rePwdLabel.setId(ID_4);
 		LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lp3.addRule(RelativeLayout.BELOW, ID_3);
 		lp3.topMargin = lh / 2;
 		lp3.leftMargin = lh;
 		lp3.rightMargin = lh;
-		t2.setTextSize(size);
-		t2.setTextColor(color);
-		t2.setText("确认密码：");
-		t2.setLayoutParams(lp3);
-		addView(t2);
+		rePwdLabel.setTextSize(size);
+		rePwdLabel.setTextColor(color);
+		rePwdLabel.setText("确认密码：");
+		rePwdLabel.setLayoutParams(lp3);
+		addView(rePwdLabel);
 
-		mDown = new SdkEditText(context);
-		mDown.setId(ID_5);
-		mDown.getEditText().setSingleLine(true);
-		mDown.getEditText().setEllipsize(TextUtils.TruncateAt.END);
-		mDown.getEditText().setTextSize(eSize);
-		mDown.getEditText().setHintTextColor(hintColor);
-		mDown.getEditText().setHint("请再次输入密码");
-		mDown.setPasswordType();
-		mDown.setBackgroundResource(Util.getDrawableId(context, "dcn_edit"));
-		mDown.setIcon(Util.getDrawableId(context, "dcn_password"));
-		mDown.setMaxLength(12);
+		mRePwd = new SdkEditText(context);
+		mRePwd.setId(ID_5);
+		mRePwd.getEditText().setSingleLine(true);
+		mRePwd.getEditText().setEllipsize(TextUtils.TruncateAt.END);
+		mRePwd.getEditText().setTextSize(eSize);
+		mRePwd.getEditText().setHintTextColor(hintColor);
+		mRePwd.getEditText().setHint("请再次输入密码");
+		mRePwd.setPasswordType();
+		mRePwd.setBackgroundResource(Util.getDrawableId(context, "dcn_edit"));
+		mRePwd.setIcon(Util.getDrawableId(context, "dcn_password"));
+		mRePwd.setMaxLength(12);
 		LayoutParams lp5 = new LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		lp5.addRule(RelativeLayout.BELOW, ID_4);
 		lp5.topMargin = lh / 2;
 		lp5.leftMargin = lh;
 		lp5.rightMargin = lh;
-		mDown.setLayoutParams(lp5);
-		addView(mDown);
+		mRePwd.setLayoutParams(lp5);
+		addView(mRePwd);
 		
-		TextView t3 = new TextView(context);
-		t3.setId(ID_6);
+		TextView remark = new TextView(context);
+		remark.setId(ID_6);
 		LayoutParams lp7 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lp7.addRule(RelativeLayout.BELOW, ID_5);
 		lp7.topMargin = lh / 2;
 		lp7.leftMargin = lh;
 		lp7.rightMargin = lh;
-		t3.setTextSize(Util.getTextSize(context, 16));
-		t3.setTextColor(color);
-		t3.setText("注：设置密码后，每次支付订单都需要输入密码，增强您账号的安全性。");
-		t3.setLayoutParams(lp7);
-		addView(t3);
+		remark.setTextSize(Util.getTextSize(context, 16));
+		remark.setTextColor(color);
+		remark.setText("注：设置密码后，每次支付订单都需要输入密码，增强您账号的安全性。");
+		remark.setLayoutParams(lp7);
+		addView(remark);
 
 		mButton = new Button(context);
 		LayoutParams lp6 = new LayoutParams(LayoutParams.MATCH_PARENT, eh);
@@ -185,7 +185,7 @@ public class PayPasswordSetView extends RelativeLayout {
 	 * @Description: 获取密码
 	 */
 	public String getPwd() {
-		return mUp.getText();
+		return mPwd.getText();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class PayPasswordSetView extends RelativeLayout {
 	 * @Description: 重复密码
 	 */
 	public String getRePwd() {
-		return mDown.getText();
+		return mRePwd.getText();
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class PayPasswordSetView extends RelativeLayout {
 		// Done on the keyboard in the confirmation field calls the same listener as the button,
 		// with a null view, so the listener must not rely on its argument. Returning false lets
 		// the editor's default action still run.
-		mDown.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mRePwd.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override		
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {	
@@ -224,8 +224,8 @@ public class PayPasswordSetView extends RelativeLayout {
 	/** 清空输入框 */
 	public void onShow() {
 		// Clears both fields so passwords typed earlier do not show when the view is shown again.
-		mUp.setText("");
-		mDown.setText("");
+		mPwd.setText("");
+		mRePwd.setText("");
 	}
 	
 	/**
@@ -238,8 +238,8 @@ public class PayPasswordSetView extends RelativeLayout {
 	 */
 	public void hideKeyboard(){
 		// Both fields are asked to hide the keyboard, since either one may hold focus.
-		mUp.hideKeyboard();
-		mDown.hideKeyboard();
+		mPwd.hideKeyboard();
+		mRePwd.hideKeyboard();
 	}
 	
 }

@@ -43,13 +43,13 @@ public class ProvingPhoneEditText extends RelativeLayout {
 		mProvingPhone.setId(ID_BUTTON);
 		int pw = Util.getInt(mContext, 106);
 		int ph = Util.getInt(mContext, 42);
-		LayoutParams p = new LayoutParams(pw, ph);
-		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		p.topMargin = Util.getInt(mContext, 4);
+		LayoutParams buttonLp = new LayoutParams(pw, ph);
+		buttonLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		buttonLp.topMargin = Util.getInt(mContext, 4);
 		// The right margin reuses the top margin, so the button has the same inset from the top
 		// and right edges.
-		p.rightMargin = p.topMargin;
-		mProvingPhone.setLayoutParams(p);
+		buttonLp.rightMargin = buttonLp.topMargin;
+		mProvingPhone.setLayoutParams(buttonLp);
 
 		mProvingPhone.setTextSize(Util.getTextSize(mContext, 18));
 		mProvingPhone.setTextColor(Color.WHITE);
@@ -62,12 +62,12 @@ public class ProvingPhoneEditText extends RelativeLayout {
 
 		mEditText = new SdkEditText(mContext);
 
-		LayoutParams l = new LayoutParams(
+		LayoutParams editLp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		l.addRule(LEFT_OF, ID_BUTTON);
-		l.topMargin = Util.getInt(mContext, 4);
-		l.rightMargin = Util.getInt(mContext, 4);
-		mEditText.setLayoutParams(l);
+		editLp.addRule(LEFT_OF, ID_BUTTON);
+		editLp.topMargin = Util.getInt(mContext, 4);
+		editLp.rightMargin = Util.getInt(mContext, 4);
+		mEditText.setLayoutParams(editLp);
 
 		mEditText.setGravity(Gravity.CENTER);
 		addView(mEditText);
@@ -113,13 +113,13 @@ public class ProvingPhoneEditText extends RelativeLayout {
 	 * 
 	 * @Title: setProvingAble
 	 * @Description: 设置验证按钮是否可以点击
-	 * @param is
+	 * @param able
 	 */
-	public void setProvingAble(boolean is) {
+	public void setProvingAble(boolean able) {
 		// Clickability and background are switched together, so the button's look matches whether
 		// taps are accepted.
-		mProvingPhone.setClickable(is);
-		if (is) {
+		mProvingPhone.setClickable(able);
+		if (able) {
 			mProvingPhone.setBackgroundResource(Util.getDrawableId(mContext, 
 					"dcn_pay_btn_selector"));
 		} else {

@@ -116,10 +116,10 @@ public class ProvingPhoneEdits extends LinearLayout {
 	 * 
 	 * @Title: setProvingAble
 	 * @Description: 设置验证按钮是否可以点击
-	 * @param is
+	 * @param able
 	 */
-	public void setProvingAble(boolean is){
-		mIconEditTextUp.setProvingAble(is);
+	public void setProvingAble(boolean able){
+		mIconEditTextUp.setProvingAble(able);
 	}
 	
 	

@@ -25,11 +25,11 @@ public class ProvingQuestionView extends RelativeLayout {
 	private SdkDetailTitle mDetailTitle;
 
 	/**
-	 * The question is shown as text in BindQuestionText, and the answer is typed into mUp.
+	 * The question is shown as text in BindQuestionText, and the answer is typed into mAnswer.
 	 */
 	private BindQuestionText mQuestionView;
 
-	private SdkEditText mUp;
+	private SdkEditText mAnswer;
 
 	private Button mButton;
 
@@ -122,25 +122,25 @@ public class ProvingQuestionView extends RelativeLayout {
 		mAnswerText.setLayoutParams(lp1);
 		addView(mAnswerText);
 
-		mUp = new SdkEditText(context);
-		mUp.setId(ID_3);
-		mUp.getEditText().setSingleLine(true);
-		mUp.getEditText().setEllipsize(TextUtils.TruncateAt.END);
-		mUp.getEditText().setTextSize(eSize);
-		mUp.getEditText().setHintTextColor(hintColor);
-		mUp.getEditText().setHint("输入密保答案");
+		mAnswer = new SdkEditText(context);
+		mAnswer.setId(ID_3);
+		mAnswer.getEditText().setSingleLine(true);
+		mAnswer.getEditText().setEllipsize(TextUtils.TruncateAt.END);
+		mAnswer.getEditText().setTextSize(eSize);
+		mAnswer.getEditText().setHintTextColor(hintColor);
+		mAnswer.getEditText().setHint("输入密保答案");
 		// The answer may be up to 100 characters and, unlike the password fields, is not masked.
-		mUp.setMaxLength(100);
-		mUp.setBackgroundResource(Util.getDrawableId(
+		mAnswer.setMaxLength(100);
+		mAnswer.setBackgroundResource(Util.getDrawableId(
 				context, "dcn_edit"));
-		mUp.setIcon(Util.getDrawableId(context, "dcn_anwser"));
+		mAnswer.setIcon(Util.getDrawableId(context, "dcn_anwser"));
 		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		lp2.addRule(RelativeLayout.BELOW, ID_2);
 		lp2.topMargin = lh / 2;
 		lp2.leftMargin = lh;
 		lp2.rightMargin = lh;
-		mUp.setLayoutParams(lp2);
-		addView(mUp);
+		mAnswer.setLayoutParams(lp2);
+		addView(mAnswer);
 
 		mRemarkText = new TextView(context);
 		mRemarkText.setId(ID_4);
@@ -186,7 +186,7 @@ public class ProvingQuestionView extends RelativeLayout {
 	 * @Description: 获取密保答案
 	 */
 	public String getAnswer() {
-		return mUp.getText();
+		return mAnswer.getText();
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class ProvingQuestionView extends RelativeLayout {
 		mButton.setOnClickListener(l);
 		// Done on the keyboard in the answer field calls the listener with a null view, the same
 		// as the button. Returning false keeps the default handling.
-		mUp.getEditText().setOnEditorActionListener(
+		mAnswer.getEditText().setOnEditorActionListener(
 				new TextView.OnEditorActionListener() {
 
 					@Override
@@ -217,18 +217,18 @@ public class ProvingQuestionView extends RelativeLayout {
 	 * 设置问题
 	 * 
 	 * @Title: setQuestion
-	 * @param q
+	 * @param question
 	 */
-	public void setQuestion(String q) {
+	public void setQuestion(String question) {
 		// The question text is only ever set from outside, through this method.
-		mQuestionView.getTextView().setText(q);
+		mQuestionView.getTextView().setText(question);
 	}
 
 	/** 清空答案输入框 
 	 */
 	private void onShow() {
 		// Called only from the two show methods, so each flow starts with an empty answer.
-		mUp.setText("");
+		mAnswer.setText("");
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class ProvingQuestionView extends RelativeLayout {
 	 * 
 	 */
 	public void hideKeyboard() {
-		mUp.hideKeyboard();
+		mAnswer.hideKeyboard();
 	}
 
 	/**

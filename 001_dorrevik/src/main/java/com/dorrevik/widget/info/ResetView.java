@@ -1,6 +1,7 @@
 package com.dorrevik.widget.info;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -46,24 +47,23 @@ public class ResetView extends RelativeLayout {
 		
 		mDetailTitle = new SdkDetailTitle(context);
 		mDetailTitle.setId(ID_1);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mDetailTitle.setLayoutParams(titleLp);
 		mDetailTitle.setTitle("  修改密码");
 		addView(mDetailTitle);
 		
-		TextView t1 = new TextView(context);
-		t1.setId(ID_2);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		TextView oldLabel = new TextView(context);
+		oldLabel.setId(ID_2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_1);
 		lp.topMargin = lh / 2;
 		lp.leftMargin = lh;
 		lp.rightMargin = lh;
-		t1.setTextSize(size);
-		t1.setTextColor(color);
-		t1.setText("旧密码：");
-		t1.setLayoutParams(lp);
-		addView(t1);
+		oldLabel.setTextSize(size);
+		oldLabel.setTextColor(color);
+		oldLabel.setText("旧密码：");
+		oldLabel.setLayoutParams(lp);
+		addView(oldLabel);
 		
 		mOld = new SdkEditText(context);
 		mOld.setId(ID_3);
@@ -77,7 +77,7 @@ public class ResetView extends RelativeLayout {
 		mOld.setIcon(Util.getDrawableId(context, "dcn_password"));
 		// Input is capped at 16 characters, the upper bound shown in the hint.
 		mOld.setMaxLength(16);
-		RelativeLayout.LayoutParams oldLp = new RelativeLayout.LayoutParams(-1, eh);
+		RelativeLayout.LayoutParams oldLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		oldLp.addRule(RelativeLayout.BELOW, ID_2);
 		oldLp.topMargin = lh / 2;
 		oldLp.leftMargin = lh;
@@ -85,18 +85,18 @@ public class ResetView extends RelativeLayout {
 		mOld.setLayoutParams(oldLp);
 		addView(mOld);
 		
-		TextView t2 = new TextView(context);
-		t2.setId(ID_4);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -2);
+		TextView newLabel = new TextView(context);
+		newLabel.setId(ID_4);
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp2.addRule(RelativeLayout.BELOW, ID_3);
 		lp2.topMargin = lh / 2;
 		lp2.leftMargin = lh;
 		lp2.rightMargin = lh;
-		t2.setTextSize(size);
-		t2.setTextColor(color);
-		t2.setText("新密码：");
-		t2.setLayoutParams(lp2);
-		addView(t2);
+		newLabel.setTextSize(size);
+		newLabel.setTextColor(color);
+		newLabel.setText("新密码：");
+		newLabel.setLayoutParams(lp2);
+		addView(newLabel);
 		
 		mNew = new SdkEditText(context);
 		mNew.setId(ID_5);
@@ -109,7 +109,7 @@ public class ResetView extends RelativeLayout {
 		mNew.setBackgroundResource(Util.getDrawableId(context, "dcn_edit"));
 		mNew.setIcon(Util.getDrawableId(context, "dcn_password"));
 		mNew.setMaxLength(16);
-		RelativeLayout.LayoutParams newLp = new RelativeLayout.LayoutParams(-1, eh);
+		RelativeLayout.LayoutParams newLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		newLp.addRule(RelativeLayout.BELOW, ID_4);
 		newLp.topMargin = lh / 2;
 		newLp.leftMargin = lh;
@@ -118,7 +118,7 @@ public class ResetView extends RelativeLayout {
 		addView(mNew);
 		
 		mButton = new Button(context);
-		RelativeLayout.LayoutParams bLp = new RelativeLayout.LayoutParams(-1, eh);
+		RelativeLayout.LayoutParams bLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, eh);
 		bLp.addRule(RelativeLayout.BELOW, ID_5);
 		bLp.topMargin = lh * 2;
 		bLp.leftMargin = lh * 5;
@@ -127,7 +127,7 @@ public class ResetView extends RelativeLayout {
 		mButton.setGravity(Gravity.CENTER);
 		mButton.setText("确认修改");
 		mButton.setTextSize(size);
-		mButton.setTextColor(0xffffffff);
+		mButton.setTextColor(Color.WHITE);
 		mButton.setBackgroundResource(Util.getDrawableId(context, "dcn_select_login_button_blue"));
 		addView(mButton);
 		

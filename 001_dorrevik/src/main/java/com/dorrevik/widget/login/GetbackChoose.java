@@ -145,9 +145,9 @@ public class GetbackChoose extends RelativeLayout {
 		mCheckboxDown.setText("使用绑定密保问题：" + question);
 	}
 
-	public void setCheckPhone(boolean is) {
-		mCheckboxUp.setChecked(is);
-		mCheckboxDown.setChecked(!is);
+	public void setCheckPhone(boolean phoneChecked) {
+		mCheckboxUp.setChecked(phoneChecked);
+		mCheckboxDown.setChecked(!phoneChecked);
 	}
 
 	public boolean isPhoneChecked() {

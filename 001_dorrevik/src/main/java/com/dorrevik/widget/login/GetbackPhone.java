@@ -27,12 +27,12 @@ public class GetbackPhone extends RelativeLayout {
 	public GetbackPhone(Context context) {
 		super(context);
 		mContext = context;
-		initRegisterEdits();
+		initProvingPhoneEdits();
 		initButtons();
 		initTextView();
 	}
 
-	private void initRegisterEdits() {
+	private void initProvingPhoneEdits() {
 		mProvingPhoneEdits = new ProvingPhoneEdits(mContext);
 		mProvingPhoneEdits.setId(ID_EDITS);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -144,8 +144,8 @@ public class GetbackPhone extends RelativeLayout {
 		mProvingPhoneEdits.setProvingListener(l);
 	}
 
-	public void setProvingAble(boolean is) {
-		mProvingPhoneEdits.setProvingAble(is);
+	public void setProvingAble(boolean able) {
+		mProvingPhoneEdits.setProvingAble(able);
 	}
 
 	public EditText getPhoneEditText() {

@@ -36,14 +36,14 @@ public class LoginTitle extends RelativeLayout {
 		int buttonBgWidth,buttonBgHeitht;
 		int buttonTagWidth,buttonTagHeight;
 		//背景
-		View mTitleBG = new View(mContext);
+		View titleBg = new View(mContext);
 		buttonHeight = Util.getInt(mContext, 45);
 		buttonTop = Util.getInt(mContext, 10);
 		RelativeLayout.LayoutParams tgLP = new LayoutParams(mWidth, buttonHeight);
 		tgLP.topMargin = buttonTop;
-		mTitleBG.setLayoutParams(tgLP);
-		mTitleBG.setBackgroundResource(Util.getDrawableId(mContext,"dcn_login_title_bg"));
-		addView(mTitleBG);
+		titleBg.setLayoutParams(tgLP);
+		titleBg.setBackgroundResource(Util.getDrawableId(mContext,"dcn_login_title_bg"));
+		addView(titleBg);
 		//两个按钮背景
 		buttonBgWidth = Util.getInt(mContext, 210);
 		buttonBgHeitht = Util.getInt(mContext, 55);

@@ -213,9 +213,9 @@ public class LoginView extends RelativeLayout {
 	 */
 	public void hideUsers(boolean anim) {
 		if (anim && mUserList.getVisibility() == VISIBLE) {
-			Animation a = new AlphaAnimation(1, 0);
-			a.setDuration(200);
-			mUserList.startAnimation(a);
+			Animation fadeOut = new AlphaAnimation(1, 0);
+			fadeOut.setDuration(200);
+			mUserList.startAnimation(fadeOut);
 		}
 		mUserList.setVisibility(GONE);
 		mArrow.setBackgroundResource(Util.getDrawableId(mContext, "dcn_expand"));
@@ -263,8 +263,8 @@ public class LoginView extends RelativeLayout {
 		return mCheckbox.isChecked();
 	}
 
-	public void setIsSaveUser(boolean is) {
-		mCheckbox.setChecked(is);
+	public void setIsSaveUser(boolean save) {
+		mCheckbox.setChecked(save);
 	}
 
 	public String getUser() {

@@ -41,7 +41,7 @@ public class RegisterPhone extends RelativeLayout {
 		super(context);
 		mContext = context;
 
-		initRegisterEdits();
+		initProvingPhoneEdits();
 		initButtons();
 		initTextUp();
 		initTextDown();
@@ -51,11 +51,10 @@ public class RegisterPhone extends RelativeLayout {
 	 * 初始化输入框
 	 */
 
-	private void initRegisterEdits() {
+	private void initProvingPhoneEdits() {
 		mProvingPhoneEdits = new ProvingPhoneEdits(mContext);
 		mProvingPhoneEdits.setId(ID_EDITS);
-		// -2 is WRAP_CONTENT for both dimensions.
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(CENTER_HORIZONTAL);
 		lp.addRule(ALIGN_PARENT_BOTTOM);
 		// The edits are pinned to the bottom, and this scaled gap below them is left for the note
@@ -116,9 +115,9 @@ public class RegisterPhone extends RelativeLayout {
 	private void initTextUp() {
 		mTextUp = new TextView(mContext);
 
-		// -2, -1 is WRAP_CONTENT width and MATCH_PARENT height; with ABOVE it fills the space over
-		// the edits, and CENTER gravity centres the title in that space.
-		LayoutParams lp = new LayoutParams(-2, -1);
+		// The MATCH_PARENT height with ABOVE fills the space over the edits, and CENTER gravity
+		// centres the title in that space.
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(ALIGN_LEFT, ID_EDITS);
 		lp.addRule(ABOVE, ID_EDITS);
 		mTextUp.setText("绑定手机");
@@ -137,7 +136,7 @@ public class RegisterPhone extends RelativeLayout {
 	private void initTextDown() {
 		mTextDown = new TextView(mContext);
 
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ABOVE, ID_BUTTON_LEFT);
 		lp.addRule(ALIGN_LEFT, ID_EDITS);
 		lp.bottomMargin = Util.getInt(mContext, 8);
@@ -248,8 +247,8 @@ public class RegisterPhone extends RelativeLayout {
 	/**
 	 * 设置验证码可点击状态
 	 */
-	public void setProvingAble(boolean is) {
-		mProvingPhoneEdits.setProvingAble(is);
+	public void setProvingAble(boolean able) {
+		mProvingPhoneEdits.setProvingAble(able);
 
 	}
 

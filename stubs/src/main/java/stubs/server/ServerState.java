@@ -203,11 +203,11 @@ final class ServerState {
 
     /** The password parameter checked as the SDK's screens check it. */
     private static String newPassword(Query q, String reKey) throws Err {
-        String p = q.get("password");
-        String re = q.get(reKey);
-        failIf(p == null || p.length() < 6 || p.length() > 16, E_PARAM, "密码应为6-16个字符");
-        failIf(re != null && !re.isEmpty() && !re.equals(p), E_PARAM, "两次输入的密码不一致");
-        return p;
+        String password = q.get("password");
+        String repeat = q.get(reKey);
+        failIf(password == null || password.length() < 6 || password.length() > 16, E_PARAM, "密码应为6-16个字符");
+        failIf(repeat != null && !repeat.isEmpty() && !repeat.equals(password), E_PARAM, "两次输入的密码不一致");
+        return password;
     }
 
     String issueToken(User u) {
@@ -510,15 +510,15 @@ final class ServerState {
             }
             case "set_psw": {
                 u = auth(q);
-                String p = q.get("password", "");
-                String re = q.get("rePass", p);
-                failIf(!p.equals(re), E_PARAM, "两次输入的支付密码不一致");
-                if (p.isEmpty()) {
+                String password = q.get("password", "");
+                String repeat = q.get("rePass", password);
+                failIf(!password.equals(repeat), E_PARAM, "两次输入的支付密码不一致");
+                if (password.isEmpty()) {
                     u.payPassword = null;
                     return ok().put("pay_password", 0);
                 }
-                failIf(p.length() < 6, E_PARAM, "支付密码至少6位");
-                u.payPassword = p;
+                failIf(password.length() < 6, E_PARAM, "支付密码至少6位");
+                u.payPassword = password;
                 return ok().put("pay_password", 1);
             }
             case "checkoldpaypsw": {

@@ -113,16 +113,16 @@ public class wooha extends Cocos2dxActivity{
 			public void run() {
 				_down_joy_ins.openPaymentDialog(_s_instance, money, product, ext, new CallbackListener() {
 					@Override
-					public void onPaymentSuccess(String arg0) {
+					public void onPaymentSuccess(String orderNo) {
 						// The result and order number are written before the complete flag, so a
 						// poller that sees completion also sees them.
 						_odwnjoy_pay_success = true;
-						_dorrevik_order = arg0;
+						_dorrevik_order = orderNo;
 						_dorrevik_pay_complete = true;
 					}
 					
 					@Override
-					public void onPaymentError(DorrevikError arg0, String arg1) {
+					public void onPaymentError(DorrevikError error, String orderNo) {
 						_odwnjoy_pay_success = false;
 						_dorrevik_pay_complete = true;
 					}
@@ -147,14 +147,14 @@ public class wooha extends Cocos2dxActivity{
 					_down_joy_ins.openLoginDialog(_s_instance, new CallbackListener() {
 						
 						@Override
-						public void onLoginSuccess(Bundle arg0) {
-							_mid = arg0.getString("dj_mid");
+						public void onLoginSuccess(Bundle bundle) {
+							_mid = bundle.getString("dj_mid");
 							_login_success = true;
 							_login_complete = true;
 						}
 						
 						@Override
-						public void onLoginError(DorrevikError arg0) {
+						public void onLoginError(DorrevikError error) {
 							_login_success = false;
 							_login_complete = true;
 						}
@@ -182,7 +182,7 @@ public class wooha extends Cocos2dxActivity{
      * here because the static block loaded "game".
      */
     protected void onCreate(Bundle savedInstanceState){
-        String sdCardState = Environment.getExternalStorageDirectory().getPath();
+        String sdCardPath = Environment.getExternalStorageDirectory().getPath();
         File appRootDir = getExternalFilesDir(null);
         g_stroge_path = appRootDir.toString();
         // The trailing slash lets native code append file names directly.
@@ -216,8 +216,7 @@ public class wooha extends Cocos2dxActivity{
     public static String getMacAddress(){  
     	WifiManager wifi = (WifiManager) _s_instance.getSystemService(Context.WIFI_SERVICE);  
         WifiInfo info = wifi.getConnectionInfo();  
-        String ret = info.getMacAddress();  
-        return ret;
+        return info.getMacAddress();
     }  
    
     public static void openURL(String url)

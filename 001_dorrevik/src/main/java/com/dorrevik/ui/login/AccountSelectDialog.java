@@ -30,10 +30,10 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
 
     Handler handler;
     
-    public AccountSelectDialog(Context optionContext, int theme, Handler handle) {
-        super(optionContext, theme);
-        context = optionContext;
-        handler = handle;
+    public AccountSelectDialog(Context context, int theme, Handler handler) {
+        super(context, theme);
+        this.context = context;
+        this.handler = handler;
         // Called only for its effect before the static loadUsers; the returned instance is not
         // kept.
         UserDatabase.getInstance(context);

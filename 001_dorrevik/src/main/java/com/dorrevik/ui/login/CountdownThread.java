@@ -7,9 +7,9 @@ package com.dorrevik.ui.login;
 final class CountdownThread extends Thread {
     private volatile boolean running = true;
 
-    private CountdownThread(AccountLoginPage outer) {
+    private CountdownThread(AccountLoginPage owner) {
         super();
-        owner = outer;
+        this.owner = owner;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class CountdownThread extends Thread {
     /**
      * Package-visible constructor; the byte argument is ignored.
      */
-    CountdownThread(AccountLoginPage outer, byte ignored) {
-        this(outer);
+    CountdownThread(AccountLoginPage owner, byte ignored) {
+        this(owner);
     }
 }

@@ -8,14 +8,14 @@ final class LoginTask implements Runnable {
     }
 
     final LoginCallback callback;
-    private final boolean flag;
+    private final boolean isAutoLogin;
     private final ResTO response;
     private final String username;
     private final boolean skipCheck;
 
-    LoginTask(LoginCallback callback, boolean flag, ResTO response, String username, boolean skipCheck) {
+    LoginTask(LoginCallback callback, boolean isAutoLogin, ResTO response, String username, boolean skipCheck) {
         this.callback = callback;
-        this.flag = flag;
+        this.isAutoLogin = isAutoLogin;
         this.response = response;
         this.username = username;
         this.skipCheck = skipCheck;
@@ -25,7 +25,7 @@ final class LoginTask implements Runnable {
     public void run() {
         // For auto login, a false return from dismissWaitingDialog drops the result and leaves
         // loggingIn unchanged.
-        if (this.flag) {
+        if (this.isAutoLogin) {
             if (!this.callback.layout.dismissWaitingDialog()) {
                 return;
             }

@@ -1,6 +1,5 @@
 package com.dorrevik.ui.payment;
 
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.dorrevik.DorrevikError;
@@ -52,9 +51,8 @@ final class BindAnswerCallback implements DataCallback {
 			dialog.userInfo.securityQuestion = question;
 
 			if (dialog.resultHandler != null) {
-				Message msg = dialog.resultHandler.obtainMessage(
-						100006, dialog.userInfo);
-				msg.sendToTarget();
+				dialog.resultHandler.obtainMessage(
+						100006, dialog.userInfo).sendToTarget();
 			}
 			dialog.dismiss();
 		}

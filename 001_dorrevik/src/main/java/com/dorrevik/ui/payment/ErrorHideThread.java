@@ -11,7 +11,7 @@ final class ErrorHideThread extends Thread {
 	@Override
 	public final void run() {
 		while (running
-				&& System.currentTimeMillis() - dialog.errorShownAt < 3000L) {
+				&& System.currentTimeMillis() - dialog.errorShownAt < SecurityQuestionDialog.ERROR_HIDE_DELAY_MS) {
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {

@@ -17,8 +17,8 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			// 隐藏软键盘
-			InputMethodManager m = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			m.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			owner.submitPassword();
 			return true;
 		}

@@ -30,17 +30,16 @@ final class PayResultHandler extends Handler {
 			case 1: {
 				owner.hideProgress();
 				try {
-					String sResult = info.substring(info.indexOf("resultStatus=") + "resultStatus={".length(), info.indexOf("};memo="));
+					String resultStatus = info.substring(info.indexOf("resultStatus=") + "resultStatus={".length(), info.indexOf("};memo="));
 
-					SignVerifier sv = new SignVerifier(info);
-					int result = sv.verify();
+					int result = new SignVerifier(info).verify();
 
 					if (result == 1) {
 						DialogUtil.showAlert((Activity) owner.context, tip, owner.context
 								.getString(R.string.dcn_check_sign_failed), android.R.drawable.ic_dialog_alert);
 					} else {
 
-						if (sResult.equals("9000")) {
+						if (resultStatus.equals("9000")) {
 							DialogUtil.showAlert((Activity) owner.context, tip, owner.context
 									.getString(R.string.dcn_rqf_pay_success), R.drawable.dcn_infoicon);
 							

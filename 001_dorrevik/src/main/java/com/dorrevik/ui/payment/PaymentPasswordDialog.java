@@ -229,24 +229,24 @@ SlipSwitchListener{
 			return;
 		} 
 		
-		String p1 = passwordInput.getText().toString();
-		String p2 = repeatPasswordInput.getText().toString();
+		String password = passwordInput.getText().toString();
+		String repeatPassword = repeatPasswordInput.getText().toString();
 		
-		new StringBuilder("p1: ").append(p1).append(" p2: ").append(p2);
+		new StringBuilder("p1: ").append(password).append(" p2: ").append(repeatPassword);
 		
-		if (TextUtils.isEmpty(p1) && TextUtils.isEmpty(p2)) {
+		if (TextUtils.isEmpty(password) && TextUtils.isEmpty(repeatPassword)) {
 			cancelMode = true;
 		} else {
 			cancelMode = false;
-			if ((p1.length() < 6 || p1.length() > 16)) {
+			if ((password.length() < 6 || password.length() > 16)) {
 				Util.showToast(activity, activity.getString(R.string.dcn_password_length_warning));
 				return;
 			}
-			if ((p2.length() < 6 || p2.length() > 16)) {
+			if ((repeatPassword.length() < 6 || repeatPassword.length() > 16)) {
 				Util.showToast(activity, activity.getString(R.string.dcn_password_length_warning));
 				return;
 			}
-			if (!p1.equals(p2)) {
+			if (!password.equals(repeatPassword)) {
 				Util.showToast(activity, activity.getString(R.string.dcn_wrong_repeat_pay_password));
 				return;
 			}
@@ -261,8 +261,8 @@ SlipSwitchListener{
 			Util.showToast(activity, activity.getString(R.string.dcn_set_pay_password_progress));
 		}
 		
-		Uri uri = CryptoKeys.buildSetPayPasswordUri(userInfo.token, userInfo.userId, p1);
-		new HttpTask(uri, new SetPasswordCallback(this, p1)).execute();
+		Uri uri = CryptoKeys.buildSetPayPasswordUri(userInfo.token, userInfo.userId, password);
+		new HttpTask(uri, new SetPasswordCallback(this, password)).execute();
 	}
 	
 	private void showLoading(String msg) {
@@ -299,18 +299,16 @@ SlipSwitchListener{
 			}
 			
 			if (passwordInput.isFocused()) {
-				Editable etable = passwordInput.getText();
-				if (etable instanceof Spannable) {
-					Spannable spanText = (Spannable) etable;
-					Selection.setSelection(spanText, etable.length());
+				Editable editable = passwordInput.getText();
+				if (editable instanceof Spannable) {
+					Selection.setSelection((Spannable) editable, editable.length());
 				}
 			}
 			
 			if (repeatPasswordInput.isFocused()) {
-				Editable etable = repeatPasswordInput.getText();
-				if (etable instanceof Spannable) {
-					Spannable spanText = (Spannable) etable;
-					Selection.setSelection(spanText, etable.length());
+				Editable editable = repeatPasswordInput.getText();
+				if (editable instanceof Spannable) {
+					Selection.setSelection((Spannable) editable, editable.length());
 				}
 			}
 		}

@@ -249,11 +249,9 @@ public final class RechargeView implements View.OnClickListener {
 			return;
 		}
 
-		PluginChecker pc = new PluginChecker(context);
+		boolean pluginInstalled = new PluginChecker(context).checkPlugin();
 
-		boolean istallPlugin = pc.checkPlugin();
-
-		if (!istallPlugin) {
+		if (!pluginInstalled) {
 			pendingPayUrl = payUrl;
 			return;
 		}
@@ -277,8 +275,8 @@ public final class RechargeView implements View.OnClickListener {
 
 		try {
 			params = new String(params.getBytes("ISO-8859-1"), "UTF-8");
-		} catch (UnsupportedEncodingException e4) {
-			e4.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		if (alipayPending) {//已经挂起一个getquickpay_alipay，不再重复调用
 			return true;
@@ -293,11 +291,11 @@ public final class RechargeView implements View.OnClickListener {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(PAY_ASYNC_BASE_URL).append("?act=getquickpay_alipay&").append(params).append(CryptoKeys.getCommonParams());
-		String action = sb.toString();
+		String requestUrl = sb.toString();
 
 		com.a.a.a.a asyncHttpClient = new com.a.a.a.a();
 
-		asyncHttpClient.a(action, new PayRequestCallback(this));
+		asyncHttpClient.a(requestUrl, new PayRequestCallback(this));
 		return true;
 	}
 
@@ -321,11 +319,11 @@ public final class RechargeView implements View.OnClickListener {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(PAY_ASYNC_ENDPOINT).append("?act=getquickpay_udpay&").append(params).append(CryptoKeys.getCommonParams());
-		String action = sb.toString();
+		String requestUrl = sb.toString();
 
 		com.a.a.a.a asyncHttpClient = new com.a.a.a.a();
 
-		asyncHttpClient.a(action, new UdpayRequestCallback(this));
+		asyncHttpClient.a(requestUrl, new UdpayRequestCallback(this));
 
 		return true;
 	}

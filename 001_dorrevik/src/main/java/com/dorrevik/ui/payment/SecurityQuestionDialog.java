@@ -90,7 +90,7 @@ public final class SecurityQuestionDialog extends Dialog implements
 	private boolean passwordCheckMode = false;
 
 	// 错误提示隐藏间隔
-	private static final long ERROR_HIDE_DELAY_MS = 3000L;
+	static final long ERROR_HIDE_DELAY_MS = 3000L;
 	// 显示错误提示的时间
 	long errorShownAt;
 	// 错误提示隐藏定时器
@@ -267,11 +267,10 @@ public final class SecurityQuestionDialog extends Dialog implements
 			answerEdit.setHint(activity
 					.getString(R.string.dcn_enter_answer_six_length));
 		} else {
-			String str = activity.getString(R.string.dcn_enter_answer);
-			Spannable answer = new SpannableString(str);
-			answer.setSpan(new RelativeSizeSpan(0.8f), 7, answer.length(),
+			Spannable hint = new SpannableString(activity.getString(R.string.dcn_enter_answer));
+			hint.setSpan(new RelativeSizeSpan(0.8f), 7, hint.length(),
 					SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-			answerEdit.setHint(answer);
+			answerEdit.setHint(hint);
 		}
 	}
 
@@ -442,7 +441,7 @@ public final class SecurityQuestionDialog extends Dialog implements
 	}
 
 	@Override
-	public final void onSwitchChanged(SlipSwitch s, boolean isSwitchOn) {
+	public final void onSwitchChanged(SlipSwitch slipSwitch, boolean isSwitchOn) {
 
 		if (isSwitchOn) {
 			passwordEdit
@@ -454,11 +453,11 @@ public final class SecurityQuestionDialog extends Dialog implements
 							.getInstance());
 		}
 
-Editable etable = passwordEdit.getText();
+Editable editable = passwordEdit.getText();
 
 if (passwordEdit.isFocused()) {
-	if (etable instanceof Spannable) {
-		Selection.setSelection((Spannable) etable, etable.length());
+	if (editable instanceof Spannable) {
+		Selection.setSelection((Spannable) editable, editable.length());
 	}
 }
 	}

@@ -1,6 +1,5 @@
 package com.dorrevik.ui.payment;
 
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.dorrevik.DorrevikError;
@@ -15,9 +14,9 @@ final class SetPasswordCallback implements DataCallback {
 	
 	private final String password;
 	
-	SetPasswordCallback(PaymentPasswordDialog paymentPasswordDialog, String p) {
+	SetPasswordCallback(PaymentPasswordDialog paymentPasswordDialog, String password) {
 		owner = paymentPasswordDialog;
-		password = p;
+		this.password = password;
 	}
 
 	@Override
@@ -31,9 +30,8 @@ final class SetPasswordCallback implements DataCallback {
 	}
 
 	@Override
-	public void onSuccess(Object obj) {
-		ResTO res = (ResTO) obj;
-		handleResult(res);
+	public void onSuccess(Object data) {
+		handleResult((ResTO) data);
 	}
 	
 	private void handleResult(ResTO res) {
@@ -59,8 +57,7 @@ final class SetPasswordCallback implements DataCallback {
 			
 			//将更新后的UserInfo返回
 			if (owner.resultHandler != null) {
-				Message m = owner.resultHandler.obtainMessage(100003, owner.userInfo);
-				m.sendToTarget();
+				owner.resultHandler.obtainMessage(100003, owner.userInfo).sendToTarget();
 			}
 			owner.dismiss();
 		}

@@ -1,6 +1,5 @@
 package com.dorrevik.ui.payment;
 
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.dorrevik.DorrevikError;
@@ -38,9 +37,8 @@ final class VerifyAnswerCallback implements DataCallback {
 						dialog.activity.getString(R.string.dcn_check_phone_success_to_bind_new_phone));
 
 				if (dialog.resultHandler != null) {
-					Message msg = dialog.resultHandler.obtainMessage(
-							100008, "");
-					msg.sendToTarget();
+					dialog.resultHandler.obtainMessage(
+							100008, "").sendToTarget();
 				}
 
 				dialog.dismiss();

@@ -36,7 +36,7 @@ public class SdkActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             mInfoLayout.loadBalance();
-            mInfoLayout.loadDate();
+            mInfoLayout.loadData();
         }
     };
 

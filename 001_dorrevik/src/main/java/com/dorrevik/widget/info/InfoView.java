@@ -263,10 +263,9 @@ public class InfoView extends RelativeLayout {
     }
 
     /**
-     * This overloads View.setId(int) by parameter type. It only shows the id text, for example
-     * "123" as "(123)", and never changes the view id.
+     * Shows the user id text, for example "123" as "(123)".
      */
-    public void setId(String id) {
+    public void setUserId(String id) {
         mTextId.setText("(" + id + ")");
     }
 

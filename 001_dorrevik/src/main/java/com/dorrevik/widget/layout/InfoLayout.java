@@ -161,7 +161,7 @@ public class InfoLayout extends LinearLayout
         
         mLastView = mInfoView;
         
-        loadDate();
+        loadData();
         loadBalance();
     }
 
@@ -225,7 +225,7 @@ public class InfoLayout extends LinearLayout
         addView(mInfoView);
         
         mInfoView.setUser(mUser.userName);
-        mInfoView.setId(Long.toString(mUser.mid));
+        mInfoView.setUserId(Long.toString(mUser.mid));
         
         mInfoView.setOnRetryButtonClickListener(new View.OnClickListener()
         {
@@ -233,7 +233,7 @@ public class InfoLayout extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                loadDate();
+                loadData();
             }
         });
         
@@ -453,7 +453,7 @@ public class InfoLayout extends LinearLayout
     {
         mIndexListView  = new ListView(mContext);
         mIndexListView.setFadingEdgeLength(0);
-        mIndexListView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+        mIndexListView.setCacheColorHint(Color.TRANSPARENT);
         mIndexListView.setDivider(mContext.getResources().getDrawable(Util.getDrawableId(mContext, "dcn_line_listview")));
         mIndexListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         
@@ -486,7 +486,7 @@ public class InfoLayout extends LinearLayout
         
         mListView = new ListView(mContext);
         mListView.setFadingEdgeLength(0);
-        mListView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(mContext.getResources().getDrawable(Util.getDrawableId(mContext, "dcn_line_listview")));
         
         RelativeLayout.LayoutParams lp_list = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
@@ -2242,7 +2242,7 @@ public class InfoLayout extends LinearLayout
         }
     }
     
-    public void loadDate()
+    public void loadData()
     {
         // 显示正在加载
         mInfoView.showLoading();

@@ -204,15 +204,15 @@ public class PayLayout extends FrameLayout {
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		mPayView.setLayoutParams(gLP);
 		mGroup.addView(mPayView);
-		mPayView.setText1("" + mUser.mid);
-		mPayView.setText3(mProductName);
+		mPayView.setAccountText("" + mUser.mid);
+		mPayView.setProductText(mProductName);
 		// The amount in 乐豆 is yuan times 100, rounded, e.g. 12.5 becomes 1250.
-		mPayView.setText41("" + Math.round(mMoney * 100));
+		mPayView.setAmountText("" + Math.round(mMoney * 100));
 		// If the balance arrived before this page existed, onLoaded now fills it in. Otherwise the
 		// load callback will.
 		if (!mIsLaoded) {
 			mPayView.hideEdit();
-			mPayView.setText2("余额加载中...");
+			mPayView.setBalanceText("余额加载中...");
 		} else {
 			onLoaded();
 		}
@@ -321,7 +321,7 @@ public class PayLayout extends FrameLayout {
 		if (mPayView == null) {
 			return;
 		}
-		mPayView.setText2(mOrder.walletMoney + "个乐豆");
+		mPayView.setBalanceText(mOrder.walletMoney + "个乐豆");
 		if (!mOrder.havaUnpayOrder) {
 			mPayView.hideTextButtom();
 		} else {
@@ -335,9 +335,9 @@ public class PayLayout extends FrameLayout {
 		// Shortfall in 乐豆, e.g. 1250 needed with 800 in the wallet shows 450. This routes to
 		// charge-and-pay instead of direct pay.
 		if (mMoney * 100 > mOrder.walletMoney) {
-			mPayView.setText43(new StringBuilder("（还需")
-					.append(Math.round(mMoney * 100 - mOrder.walletMoney))
-					.append("乐豆）").toString());
+			mPayView.setShortfallText("（还需"
+					+ Math.round(mMoney * 100 - mOrder.walletMoney)
+					+ "乐豆）");
 			mPayView.setButtonText("立即充值&支付");
 			mPayView.setOnButtonClickListener(new OnClickListener() {
 

@@ -82,23 +82,23 @@ public class PayView extends RelativeLayout {
 		return t;
 	}
 
-	public void setText1(String s) {
+	public void setAccountText(String s) {
 		mAccountText.setText(s);
 	}
 
-	public void setText2(String s) {
+	public void setBalanceText(String s) {
 		mBalanceText.setText(s);
 	}
 
-	public void setText3(String s) {
+	public void setProductText(String s) {
 		mProductText.setText(s);
 	}
 
-	public void setText41(String s) {
+	public void setAmountText(String s) {
 		mAmountText.setText(s);
 	}
 
-	public void setText43(String s) {
+	public void setShortfallText(String s) {
 		mShortfallText.setText(s);
 	}
 

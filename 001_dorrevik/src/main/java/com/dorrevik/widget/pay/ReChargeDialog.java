@@ -772,8 +772,8 @@ public class ReChargeDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            String message = new StringBuilder().append("[description:").append(description).append("] [errorCode:").append(errorCode)
-                    .append("] [failingUrl:").append(failingUrl).append("]").toString();
+            String message = "[description:" + description + "] [errorCode:" + errorCode
+                    + "] [failingUrl:" + failingUrl + "]";
             ReChargeDialog.this.dismiss();
             ReChargeDialog.this.listener.onError(new Error(message));
         }

@@ -411,7 +411,7 @@ public class MemberCentreTest {
 
     private void reload() {
         InfoLayout info = (InfoLayout) findType(activity.getWindow().getDecorView(), InfoLayout.class);
-        info.loadDate();
+        info.loadData();
         TestSupport.waitUntil(() -> find("> 修改密码") != null && find("> 修改密码").isShown());
     }
 

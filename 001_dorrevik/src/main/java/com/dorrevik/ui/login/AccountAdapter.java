@@ -110,7 +110,7 @@ final class AccountAdapter extends BaseAdapter implements
     
     private int selectedPosition = -1;
 
-    private AccountAdapter(AccountSelectDialog dialog) {
+    AccountAdapter(AccountSelectDialog dialog) {
         super();
         this.dialog = dialog;
     }
@@ -134,10 +134,6 @@ final class AccountAdapter extends BaseAdapter implements
             v.setBackgroundResource(R.drawable.dcn_select_account_item_bg_red);
         }
         return false;
-    }
-
-    AccountAdapter(AccountSelectDialog dialog, byte ignored) {
-        this(dialog);
     }
 
     final AccountSelectDialog dialog;

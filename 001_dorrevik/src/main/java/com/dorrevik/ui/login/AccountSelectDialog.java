@@ -45,7 +45,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
         listView = (ListView) contentView.findViewById(R.id.dcn_accounts);
         // Created after accounts and inflater are set, since the adapter reads both from this
         // dialog.
-        adapter = new AccountAdapter(this, (byte) 0);
+        adapter = new AccountAdapter(this);
         listView.setAdapter(adapter);
         // Only the exit view is wired here; row clicks are handled by the adapter.
         contentView.findViewById(R.id.dcn_exit).setOnClickListener(this);

@@ -12,7 +12,6 @@ final class PasswordMessageHandler implements Handler.Callback {
 	}
 
 	public boolean handleMessage(Message message) {
-		new StringBuilder(" msg.what: ").append(message.what);
 		if (message.what == PaymentPasswordDialog.MSG_SHOW_PASSWORD) {
 			//显示设置密码界面
 			owner.showView(owner.passwordView);

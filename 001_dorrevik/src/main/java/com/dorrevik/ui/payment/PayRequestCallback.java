@@ -2,7 +2,9 @@ package com.dorrevik.ui.payment;
 
 import android.text.TextUtils;
 
-final class PayRequestCallback extends com.a.a.a.f {
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+final class PayRequestCallback extends AsyncHttpResponseHandler {
 	
 	final RechargeView owner;
 	
@@ -11,20 +13,20 @@ final class PayRequestCallback extends com.a.a.a.f {
 	}
 
 	@Override
-	public void a(Throwable e, String responseString) {
-		super.a(e, responseString);
+	public void onFailure(Throwable e, String responseString) {
+		super.onFailure(e, responseString);
 		owner.alipayPending = false;
 	}
 
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onFinish() {
+		super.onFinish();
 		owner.alipayPending = false;
 	}
 
 	@Override
-	public void a(String responseString) {
+	public void onSuccess(String responseString) {
 		owner.alipayPending = false;
 		if (!TextUtils.isEmpty(responseString)) {
 			owner.pendingPayUrl = responseString;

@@ -24,8 +24,6 @@ final class PayResultHandler extends Handler {
 		try {
 			String info = (String) message.obj;
 			String tip = owner.context.getString(R.string.dcn_tip_title);
-			new StringBuilder(String.valueOf(info)).append(" msg.what= ").append(message.what);
-			
 			switch (message.what) {
 			case 1: {
 				owner.hideProgress();

@@ -232,8 +232,6 @@ SlipSwitchListener{
 		String password = passwordInput.getText().toString();
 		String repeatPassword = repeatPasswordInput.getText().toString();
 		
-		new StringBuilder("p1: ").append(password).append(" p2: ").append(repeatPassword);
-		
 		if (TextUtils.isEmpty(password) && TextUtils.isEmpty(repeatPassword)) {
 			cancelMode = true;
 		} else {

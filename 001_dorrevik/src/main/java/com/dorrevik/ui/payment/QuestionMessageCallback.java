@@ -15,8 +15,6 @@ final class QuestionMessageCallback implements Callback {
 		switch (msg.what) {
 		case 100010:
 			String newQuestion = (String) msg.obj;
-			new StringBuilder("question: ").append(newQuestion)
-					.append(" msg.obj: ").append(msg.obj);
 			dialog.questionEdit.setText(newQuestion);
 			if (!oldQuestion.equals(newQuestion)) {
 				dialog.answerEdit.setText("");

@@ -26,6 +26,7 @@ import com.dorrevik.to.UserInfo;
 import com.dorrevik.util.R;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.dialog.PayDialog;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -110,8 +111,6 @@ public final class RechargeView implements View.OnClickListener {
 		} else {
 			rechargeUrl = CryptoKeys.buildRechargeUrl(this.payInfo.token, this.payInfo.userId);
 		}
-
-		new StringBuilder("UCenterRecharge mUrl= ").append(rechargeUrl).append(" mOrderNo= ").append(orderNo);
 
 		/**
 		 * 初始化WebView
@@ -293,9 +292,9 @@ public final class RechargeView implements View.OnClickListener {
 		sb.append(PAY_ASYNC_BASE_URL).append("?act=getquickpay_alipay&").append(params).append(CryptoKeys.getCommonParams());
 		String requestUrl = sb.toString();
 
-		com.a.a.a.a asyncHttpClient = new com.a.a.a.a();
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-		asyncHttpClient.a(requestUrl, new PayRequestCallback(this));
+		asyncHttpClient.get(requestUrl, new PayRequestCallback(this));
 		return true;
 	}
 
@@ -321,9 +320,9 @@ public final class RechargeView implements View.OnClickListener {
 		sb.append(PAY_ASYNC_ENDPOINT).append("?act=getquickpay_udpay&").append(params).append(CryptoKeys.getCommonParams());
 		String requestUrl = sb.toString();
 
-		com.a.a.a.a asyncHttpClient = new com.a.a.a.a();
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-		asyncHttpClient.a(requestUrl, new UdpayRequestCallback(this));
+		asyncHttpClient.get(requestUrl, new UdpayRequestCallback(this));
 
 		return true;
 	}

@@ -141,7 +141,7 @@ public final class SecurityQuestionDialog extends Dialog implements
 				this));
 
 		passwordEdit
-				.setOnEditorActionListener(new PasswordEditorActionListener2(
+				.setOnEditorActionListener(new VerifyPasswordEditorActionListener(
 						this));
 		recreateHandler();
 	}

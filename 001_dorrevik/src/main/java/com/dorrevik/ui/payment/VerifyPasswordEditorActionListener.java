@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-final class PasswordEditorActionListener2 implements OnEditorActionListener {
+final class VerifyPasswordEditorActionListener implements OnEditorActionListener {
 	final SecurityQuestionDialog dialog;
 
-	PasswordEditorActionListener2(SecurityQuestionDialog dialog) {
+	VerifyPasswordEditorActionListener(SecurityQuestionDialog dialog) {
 		this.dialog = dialog;
 	}
 

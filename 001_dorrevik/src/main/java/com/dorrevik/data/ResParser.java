@@ -81,13 +81,13 @@ public class ResParser implements JsonParser<ResTO> {
     }
 
     @Override
-    public ResTO parseObject(JSONObject json) throws ParserException {
+    public ResTO parseObject(JSONObject o) throws ParserException {
         // only the field names are logged, values may hold tokens or passwords
-        LogUtil.d("ResParser --- ", String.valueOf(json.names()));
+        LogUtil.d("ResParser --- ", String.valueOf(o.names()));
         // errorCode is -1 when error_code is absent. A positive code, or any error_msg at all,
         // short-circuits into a bare error ResTO before any other key is examined.
-        int errorCode = json.optInt(error_code, -1);
-        String errorMsg = json.optString(error_msg, null);
+        int errorCode = o.optInt(error_code, -1);
+        String errorMsg = o.optString(error_msg, null);
         if (errorCode > 0 || errorMsg != null) {
             ResTO to = new ResTO();
             to.errorCode = errorCode;
@@ -96,30 +96,30 @@ public class ResParser implements JsonParser<ResTO> {
         }
         // Single-order responses are detected before the list keys. A response that has order_no
         // and also a histories array is therefore parsed as one order.
-        if (json.has("order_no") || json.has("walletMoney")) {
-            return parseOrderTO(json);
+        if (o.has("order_no") || o.has("walletMoney")) {
+            return parseOrderTO(o);
         }
         // optJSONArray returns null when the key is missing or its value is not an array, so only
         // a real array selects this branch.
-        JSONArray msgArray = json.optJSONArray(messages);
+        JSONArray msgArray = o.optJSONArray(messages);
         if (msgArray != null) {
             return parseMsgTO(msgArray);
         }
-        JSONArray gameArray = json.optJSONArray(goodgames);
+        JSONArray gameArray = o.optJSONArray(goodgames);
         if (gameArray != null) {
             return parseGameTO(gameArray);
         }
-        JSONArray orderArray = json.optJSONArray(histories);
+        JSONArray orderArray = o.optJSONArray(histories);
         if (orderArray != null) {
             return parseOrdersTO(orderArray);
         }
         // 解析公告
-        JSONArray bulletinsArray = json.optJSONArray("bulletins");
+        JSONArray bulletinsArray = o.optJSONArray("bulletins");
         if (bulletinsArray != null) {
             return parseBulletinsTO(bulletinsArray);
         }
         // Anything unmatched becomes a UserTO, including an empty object.
-        return parseUserTO(json);
+        return parseUserTO(o);
 
     }
 
@@ -130,17 +130,17 @@ public class ResParser implements JsonParser<ResTO> {
     private ResTO parseBulletinsTO(JSONArray bulletinsArray) {
         List<MsgTO> msgs = new ArrayList<MsgTO>();
         for (int i = 0; i < bulletinsArray.length(); i++) {
-            JSONObject json;
+            JSONObject o;
             try {
                 // An element that is not an object fails this cast with ClassCastException, which
                 // is not caught and propagates out of parseObject.
-                json = (JSONObject) bulletinsArray.get(i);
+                o = (JSONObject) bulletinsArray.get(i);
                 MsgTO to = new MsgTO();
-                to.createdByInfo = json.optString("sendBy", "");
-                to.createdDate = json.optString("createdDate", "");
-                to.content = json.optString("content", "");
-                to.createdAvatar = json.optString("sendByAvater", "");
-                to.datetimestamp = json.optLong("datetimestamp", 0L);
+                to.createdByInfo = o.optString("sendBy", "");
+                to.createdDate = o.optString("createdDate", "");
+                to.content = o.optString("content", "");
+                to.createdAvatar = o.optString("sendByAvater", "");
+                to.datetimestamp = o.optLong("datetimestamp", 0L);
                 msgs.add(to);
             } catch (JSONException e) {
                 // A failed element is skipped, and the remaining entries keep their order.
@@ -152,15 +152,15 @@ public class ResParser implements JsonParser<ResTO> {
         return tos;
     }
 
-    private ResTO parseOrderTO(JSONObject json) {
+    private ResTO parseOrderTO(JSONObject o) {
         OrderTO to = new OrderTO();
         // optInt gives 0 for a missing key, so each flag is true only when the value is exactly 1.
-        to.walletMoney = json.optInt(walletMoney);
-        to.havaUnpayOrder = json.optInt(HAVE_UNPAY_ORDER) == 1;
-        to.havaPayPassword = json.optInt(NEED_PAY_PASSWORD) == 1;
+        to.walletMoney = o.optInt(walletMoney);
+        to.havaUnpayOrder = o.optInt(HAVE_UNPAY_ORDER) == 1;
+        to.havaPayPassword = o.optInt(NEED_PAY_PASSWORD) == 1;
         // These default to null when absent, whereas the list parsers default to empty strings.
-        to.orderNo = json.optString(order_no, null);
-        to.payReuslt = json.optString(pay_reuslt, null);
+        to.orderNo = o.optString(order_no, null);
+        to.payReuslt = o.optString(pay_reuslt, null);
         return to;
     }
 
@@ -168,17 +168,17 @@ public class ResParser implements JsonParser<ResTO> {
         OrdersTO tos = new OrdersTO();
         tos.orderTOs = new ArrayList<OrderTO>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject json;
+            JSONObject o;
             try {
-                json = (JSONObject) arr.get(i);
+                o = (JSONObject) arr.get(i);
                 OrderTO to = new OrderTO();
-                to.walletMoney = json.optInt(walletMoney);
-                to.payChannelName = json.optString(payChannelName, "");
-                to.moneyAct = json.optString(moneyAct, "");
-                to.time = json.optString(time, "");
-                to.appName = json.optString(appName, "");
+                to.walletMoney = o.optInt(walletMoney);
+                to.payChannelName = o.optString(payChannelName, "");
+                to.moneyAct = o.optString(moneyAct, "");
+                to.time = o.optString(time, "");
+                to.appName = o.optString(appName, "");
                 // List entries read orderNo, whereas the single-order form reads order_no.
-                to.orderNo = json.optString(orderNo, "");
+                to.orderNo = o.optString(orderNo, "");
                 tos.orderTOs.add(to);
             } catch (JSONException e) {
                 continue;
@@ -190,14 +190,14 @@ public class ResParser implements JsonParser<ResTO> {
     private ResTO parseMsgTO(JSONArray arr) {
         List<MsgTO> msgs = new ArrayList<MsgTO>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject json;
+            JSONObject o;
             try {
-                json = (JSONObject) arr.get(i);
+                o = (JSONObject) arr.get(i);
                 MsgTO to = new MsgTO();
-                to.createdByInfo = json.optString(createdByInfo, "");
-                to.createdDate = json.optString(createdDate, "");
-                to.content = json.optString(content, "");
-                to.createdAvatar = json.optString(createdAvatar, "");
+                to.createdByInfo = o.optString(createdByInfo, "");
+                to.createdDate = o.optString(createdDate, "");
+                to.content = o.optString(content, "");
+                to.createdAvatar = o.optString(createdAvatar, "");
                 msgs.add(to);
             } catch (JSONException e) {
                 continue;
@@ -211,17 +211,17 @@ public class ResParser implements JsonParser<ResTO> {
     private ResTO parseGameTO(JSONArray arr) {
         List<GameTO> tos = new ArrayList<GameTO>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject json;
+            JSONObject o;
             try {
-                json = (JSONObject) arr.get(i);
+                o = (JSONObject) arr.get(i);
                 GameTO to = new GameTO();
-                to.logo = json.optString(logo, "");
-                to.gameName = json.optString(gameName, "");
-                to.description = json.optString(description, "");
-                to.version = json.optString(version, "");
-                to.url = json.optString(url, "");
-                to.star = json.optString(star, "");
-                to.size = json.optString(size, "");
+                to.logo = o.optString(logo, "");
+                to.gameName = o.optString(gameName, "");
+                to.description = o.optString(description, "");
+                to.version = o.optString(version, "");
+                to.url = o.optString(url, "");
+                to.star = o.optString(star, "");
+                to.size = o.optString(size, "");
                 tos.add(to);
             } catch (JSONException e) {
                 continue;
@@ -236,17 +236,17 @@ public class ResParser implements JsonParser<ResTO> {
      * memberId takes precedence over mid. The same precedence applies to member_pwd_question over
      * pwd_question, and to is_bind_num over bind_mobile.
      */
-    private ResTO parseUserTO(JSONObject json) {
+    private ResTO parseUserTO(JSONObject o) {
         UserTO to = new UserTO();
-        if (json.has(memberId)) {
-            to.mid = json.optLong(memberId);
-        } else if (json.has(mid)) {
-            to.mid = json.optLong(mid);
+        if (o.has(memberId)) {
+            to.mid = o.optLong(memberId);
+        } else if (o.has(mid)) {
+            to.mid = o.optLong(mid);
         }
-        if (json.has(member_pwd_question)) {
-            to.question = json.optString(member_pwd_question, null);
-        } else if (json.has(pwd_question)) {
-            to.question = json.optString(pwd_question, null);
+        if (o.has(member_pwd_question)) {
+            to.question = o.optString(member_pwd_question, null);
+        } else if (o.has(pwd_question)) {
+            to.question = o.optString(pwd_question, null);
         }
         // Only a non-empty question is decoded. If decoding fails, the raw value is kept.
         if (!TextUtils.isEmpty(to.question)) {
@@ -255,60 +255,60 @@ public class ResParser implements JsonParser<ResTO> {
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
         }
-        if (json.has(username)) {
+        if (o.has(username)) {
             try {
                 // Decodes percent-escapes and '+' as UTF-8, for example "a%20b+c" becomes "a b c".
                 // The name falls back to empty when the value cannot be read.
-                to.userName = URLDecoder.decode(json.getString(username), "utf-8");
+                to.userName = URLDecoder.decode(o.getString(username), "utf-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 to.userName = "";
             } catch (JSONException e) {
                 to.userName = "";
             }
         }
-        if (json.has(nickname)) {
+        if (o.has(nickname)) {
             try {
-                to.nickName = URLDecoder.decode(json.getString(nickname), "utf-8");
+                to.nickName = URLDecoder.decode(o.getString(nickname), "utf-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 to.nickName = "";
             } catch (JSONException e) {
                 to.nickName = "";
             }
         }
-        if (json.has(is_bind_num)) {
-            to.isBindMobile = json.optInt(is_bind_num, 0) == 1;
-        } else if (json.has(bind_mobile)) {
-            to.isBindMobile = json.optInt(bind_mobile, 0) == 1;
+        if (o.has(is_bind_num)) {
+            to.isBindMobile = o.optInt(is_bind_num, 0) == 1;
+        } else if (o.has(bind_mobile)) {
+            to.isBindMobile = o.optInt(bind_mobile, 0) == 1;
         }
         // Absent fields stay null for strings, 0 for money and dates, and -1 for level.
-        to.token = json.optString(token, null);
-        to.memberNum = json.optString(member_num, null);
-        to.icon = json.optString(avatar_url, null);
-        to.consumeMoney = json.optDouble(consume_money, 0D);
-        to.chargeTime = json.optString(charge_time, null);
-        to.lastLoginTimeStr = json.optString(last_login_time, null);
-        to.consumeTime = json.optString(consume_time, null);
-        to.isPayPassword = json.optInt(pay_password, 0) == 1;
-        to.chargeMoney = json.optDouble(charge_money, 0D);
-        to.gender = json.optString(gender, null);
-        to.level = json.optInt(level, -1);
-        to.createdDate = json.optLong(created_date, 0L);
+        to.token = o.optString(token, null);
+        to.memberNum = o.optString(member_num, null);
+        to.icon = o.optString(avatar_url, null);
+        to.consumeMoney = o.optDouble(consume_money, 0D);
+        to.chargeTime = o.optString(charge_time, null);
+        to.lastLoginTimeStr = o.optString(last_login_time, null);
+        to.consumeTime = o.optString(consume_time, null);
+        to.isPayPassword = o.optInt(pay_password, 0) == 1;
+        to.chargeMoney = o.optDouble(charge_money, 0D);
+        to.gender = o.optString(gender, null);
+        to.level = o.optInt(level, -1);
+        to.createdDate = o.optLong(created_date, 0L);
         // 客服和论坛的url
-        to.channel_url = json.optString("channel_url", "");
-        to.forum_url = json.optString("forum_url", "");
+        to.channel_url = o.optString("channel_url", "");
+        to.forum_url = o.optString("forum_url", "");
 
-        if (json.has(memberId)) {
+        if (o.has(memberId)) {
 
-            to.mid = json.optLong(memberId);
+            to.mid = o.optLong(memberId);
         }
-        if (json.has("password")) {
-            to.password = json.optString("password", "");
+        if (o.has("password")) {
+            to.password = o.optString("password", "");
 
         }
         // When msn is present, it overrides the decoded username set above, so this must stay
         // after the username step.
-        if (json.has("msn")) {
-            to.userName = json.optString("msn", "");
+        if (o.has("msn")) {
+            to.userName = o.optString("msn", "");
         }
         return to;
     }

@@ -11,5 +11,5 @@ public interface JsonParser<T> {
 
     String getDataType();
 
-    T parseObject(JSONObject json) throws ParserException;
+    T parseObject(JSONObject o) throws ParserException;
 }
